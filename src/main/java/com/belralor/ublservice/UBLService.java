@@ -121,7 +121,7 @@ public class UBLService extends Service {
     /**
      * Each scan starts with an empty device map.
      */
-    public final void startScan( ) {
+    public final void startScanDevice( ) {
 
         if (scannedDevices != null) {
             scannedDevices.clear();
@@ -136,7 +136,7 @@ public class UBLService extends Service {
         }
     }
 
-    public final void stopScan( ) {
+    public final void stopScanDevice( ) {
         if (bluetoothAdapter == null) {
             Log.e(CLASS_NAME, "mBtAdapter stopScanDevices null");
         } else { // stop scanDevices
@@ -148,7 +148,7 @@ public class UBLService extends Service {
      * Connects only when the system reports GATT state DISCONNECTED for the device, and returns
      * false in any other state. autoConnect false asks for a direct connection.
      */
-    public final synchronized boolean connect(final String address) {
+    public final synchronized boolean connectDevice(final String address) {
         if (bluetoothAdapter == null || address == null) {
             Log.w(CLASS_NAME, "BluetoothAdapter not initialized or unspecified address.");
             return false;

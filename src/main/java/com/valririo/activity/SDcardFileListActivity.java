@@ -3,7 +3,7 @@ package com.valririo.activity;
 import android.os.Bundle;
 import android.widget.SimpleAdapter;
 
-import com.valririo.AppResources;
+import com.valririo.R;
 import com.valririo.util.AssetExtractor;
 import com.valririo.util.Logs;
 
@@ -20,7 +20,7 @@ public class SDcardFileListActivity extends CommonListActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		// initViews calls onInitContent, so the file list is built during onCreate.
-		initViews(AppResources.Layout.explorer_file_list, AppResources.Id.files, AppResources.Id.titleText, AppResources.Id.back);
+		initViews(R.layout.explorer_file_list, R.id.files, R.id.titleText, R.id.back);
 		
 	}
 	
@@ -55,8 +55,8 @@ public class SDcardFileListActivity extends CommonListActivity {
 				// Keys bind in order: "filename" goes to file_name and "icon" goes to icon. Since
 				// the icon is an int, it is bound as an image resource.
 				SimpleAdapter adapter = new SimpleAdapter(this,  
-						filelist, AppResources.Layout.list_item, new String[] { "filename", "icon" }, new int[] {  
-								AppResources.Id.file_name,AppResources.Id.icon/*必须返回资源ID*/});  
+						filelist, R.layout.list_item, new String[] { "filename", "icon" }, new int[] {  
+								R.id.file_name,R.id.icon/*必须返回资源ID*/});  
 	
 				listView.setAdapter(adapter);  
 			}  

@@ -27,7 +27,7 @@ import com.belralor.ublservice.UBLService;
 import com.belralor.ublservice.UblDeviceFoundListener;
 import com.belralor.ublservice.UblScanListener;
 import com.belralor.ublservice.UblServiceBinder;
-import com.valririo.BaseListAdapter;
+import com.valririo.util.BaseListAdapter;
 import com.valririo.util.Logs;
 
 import java.io.Serializable;
@@ -118,8 +118,8 @@ public class BTBoardConnectActivity extends FragmentActivity {
 					defaultScan = 0;
 					// Listeners must be in place before startScanDevice, or early callbacks are
 					// lost.
-					ublService.scanListener = scanCallback;
-					ublService.deviceFoundListener = deviceFoundCallback;
+					ublService.deviceListener = scanCallback;
+					ublService.scanListener = deviceFoundCallback;
 					scanning = true;
 					ublService.startScanDevice();
 					Logs.e("BTBoardConnectActivity", "ready to startScanDevice");
@@ -293,7 +293,7 @@ public class BTBoardConnectActivity extends FragmentActivity {
 		}
 		if (ublService!=null) {
 			defaultScan = 0;
-			ublService.scanListener = scanCallback;
+			ublService.deviceListener = scanCallback;
 		}
 		Logs.e("BTBoardConnectActivity", UBLService.class.getName());
 
@@ -315,8 +315,8 @@ public class BTBoardConnectActivity extends FragmentActivity {
 				ublService.stopScanDevice();
 				ublService.disconnectDevice(selectedAddress);
 				defaultScan = 0;
+				ublService.deviceListener = null;
 				ublService.scanListener = null;
-				ublService.deviceFoundListener = null;
 			}
 			mainActivity.unbindService(serviceConnection);
 		}
@@ -450,7 +450,7 @@ public class BTBoardConnectActivity extends FragmentActivity {
 		// On success, picks the device matching selectedAddress, else the first found. A
 		// selectedDevice already set is kept if no address matches. On failure the connection is
 		// dropped and the selection cleared.
-		public void onDeviceCharacteristicFound(boolean status) {
+		public void onServiceReady(boolean status) {
 			if (status) {
 				Logs.e("BTBoardConnectActivity", "onDeviceCharacteristicFound.");
 				BtDevice mFirstFindDev = null;
@@ -507,7 +507,7 @@ public class BTBoardConnectActivity extends FragmentActivity {
 			}
 		}
 
-		public void onError(int arg0, String arg1, int arg2, int[] arg3) {
+		public void onDeviceEvent(int arg0, String arg1, int arg2, int[] arg3) {
 		}
 	};
 
@@ -521,8 +521,8 @@ public class BTBoardConnectActivity extends FragmentActivity {
 				Logs.e("BTBoardConnectActivity", "firstFindThradcnt" + scanCountdown);
 				if (ublService != null && !scanning) {
 					defaultScan = 1;
-					ublService.scanListener = scanCallback;
-					ublService.deviceFoundListener = deviceFoundCallback;
+					ublService.deviceListener = scanCallback;
+					ublService.scanListener = deviceFoundCallback;
 					scanning = true;
 					ublService.startScanDevice();
 					Logs.e("BTBoardConnectActivity", "startScanDevice in start" + scanCountdown);
@@ -564,7 +564,7 @@ public class BTBoardConnectActivity extends FragmentActivity {
 						// address the task is not reposted.
 						if (selectedDevice == null && scanCountdown > -2) {
 							defaultScan = 1;
-							ublService.scanListener = scanCallback;
+							ublService.deviceListener = scanCallback;
 							Logs.e("BTBoardConnectActivity",
 									"first call connectDevice");
 							ublService.connectDevice(selectedAddress);
@@ -693,7 +693,7 @@ public class BTBoardConnectActivity extends FragmentActivity {
 				Logs.e("BTBoardConnectActivity", "run connectDevice in connectThread, address:" + selectedAddress);
 				// defaultScan 0 makes a successful connect finish this screen with the board name.
 				defaultScan = 0;
-				ublService.scanListener = scanCallback;
+				ublService.deviceListener = scanCallback;
 				ublService.connectDevice(selectedAddress);
 			}
 		}

@@ -108,8 +108,8 @@ public class GoPlayerActivity extends FragmentActivity implements PlayBoardView.
 		
 		super.onDestroy();
 		
-		if (NetworkHolder.instance != null)
-			NetworkHolder.instance.disconnect();
+		if (NetworkHolder.client != null)
+			NetworkHolder.client.close();
 		board.release();
 	}
 		
@@ -124,7 +124,7 @@ public class GoPlayerActivity extends FragmentActivity implements PlayBoardView.
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		switch (keyCode) {
 		case KeyEvent.KEYCODE_BACK:
-			board.onBack();
+			board.handleBack();
 		case KeyEvent.KEYCODE_DPAD_LEFT:
 		case KeyEvent.KEYCODE_DPAD_RIGHT:
 		case KeyEvent.KEYCODE_DPAD_UP:

@@ -110,7 +110,7 @@ public class LoginActivity extends FragmentActivity implements TextWatcher, Clie
 					try
 					{
 						GameClient client = new GameClient(gameType, loginInfo);
-						client.listener = LoginActivity.this;
+						client.mListener = LoginActivity.this;
 						NetworkHolder.client = client;
 						loggingIn = true;
                         updateLoginButton();
@@ -149,7 +149,7 @@ public class LoginActivity extends FragmentActivity implements TextWatcher, Clie
 				try
 				{
 					GameClient client = new GameClient(gameType, loginInfo);
-					client.listener = LoginActivity.this;
+					client.mListener = LoginActivity.this;
 					NetworkHolder.client = client;
 					loggingIn = true;
                     updateLoginButton();
@@ -218,7 +218,7 @@ public class LoginActivity extends FragmentActivity implements TextWatcher, Clie
 		super.onResume();
 		if (NetworkHolder.client != null)
 		{
-			NetworkHolder.client.listener = this;
+			NetworkHolder.client.mListener = this;
 		}
 		updateLoginButton();
 	}

@@ -66,7 +66,7 @@ public class ChallengeExerciseListActivity extends FragmentActivity {
 		
 		File qipuFileFolder=new File(dir);
 		if(qipuFileFolder.exists()) {
-			files=qipuFileFolder.listFiles(QipuFileHelper.getFilter());
+			files=qipuFileFolder.listFiles(QipuFileHelper.fileFilter());
 			// With an empty folder no adapter is set, so the list stays blank.
 			if(files.length!=0) {
 				List<String> filenames=new ArrayList<String>();

@@ -42,7 +42,7 @@ public class KgsPlayActivity extends FragmentActivity implements KgsClient.KgsCl
 		
 		// The view is assigned before this check, so onDestroy can still call release() after this
 		// early finish().
-		if(KgsSession.session==null) {
+		if(KgsSession.current==null) {
 			finish();
 			return;
 		}
@@ -90,8 +90,8 @@ public class KgsPlayActivity extends FragmentActivity implements KgsClient.KgsCl
 	}
 
 	@Override
-	public final void onStatusChanged(KgsClient client) {
-		switch(client.status) {	
+	public final void onNetworkEvent(KgsClient client) {
+		switch(client.eventType) {	
 		}		
 	}	
 }

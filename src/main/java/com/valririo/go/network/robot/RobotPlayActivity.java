@@ -4,6 +4,7 @@ import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.os.Handler;
+import android.preference.PreferenceManager;
 import android.support.v4.app.FragmentActivity;
 import android.view.KeyEvent;
 import android.widget.Toast;
@@ -40,7 +41,8 @@ public class RobotPlayActivity extends FragmentActivity implements DialogInterfa
 		connectDialog.show();		
 		
 		// Guest name gets a random suffix from 0 to 49999, e.g. "guest1234".
-		String[] params=new String[]{"guest"+(new Random()).nextInt(50000),"guest","GoGameRoom","203.0.113.10"};
+		String[] params=new String[]{"guest"+(new Random()).nextInt(50000),"guest","GoGameRoom",
+				PreferenceManager.getDefaultSharedPreferences(this).getString("pref_server", "203.0.113.10")};
 		// The client is held statically in NetworkHolder; onDestroy closes it and clears it back
 		// to null.
 		NetworkHolder.client = new GameClient(0,params);		
@@ -56,7 +58,7 @@ public class RobotPlayActivity extends FragmentActivity implements DialogInterfa
 		if(NetworkHolder.client!=null) {
 			// The listener is attached only here, after onCreate has made uiHandler, so callbacks
 			// never see a null handler.
-			NetworkHolder.client.listener=this;
+			NetworkHolder.client.mListener=this;
 		}
 	}
 
@@ -67,7 +69,7 @@ public class RobotPlayActivity extends FragmentActivity implements DialogInterfa
 		// Listeners are cleared before close(), so nothing the client reports from then on reaches
 		// this finishing activity.
 		if(NetworkHolder.client!=null) {
-			NetworkHolder.client.listener=null;
+			NetworkHolder.client.mListener=null;
 			NetworkHolder.client.gameListener=null;
 			
 			NetworkHolder.client.close();
@@ -79,7 +81,7 @@ public class RobotPlayActivity extends FragmentActivity implements DialogInterfa
 	}
 
 	@Override
-	public final void onConnectResult(final boolean connected) {
+	public final void onLoginResult(final boolean connected) {
 		// UI work is posted to uiHandler, made in onCreate on the UI thread, so the dialog and
 		// views are touched there.
 		uiHandler.post(new Runnable() {
