@@ -1,10 +1,15 @@
 package lib.ftp.client;
 
-/** Stand-in for the FTP library's reply. Compile-level only until issue "crash". */
+/** Stand-in for the FTP library's reply: its code. */
 public class FtpReply {
 	public int code;
 
+	public FtpReply(int code) {
+		this.code = code;
+	}
+
+	/** A 2xx code. */
 	public boolean isSuccess() {
-		throw new UnsupportedOperationException("GAPS.md section 9");
+		return code >= 200 && code < 300;
 	}
 }
