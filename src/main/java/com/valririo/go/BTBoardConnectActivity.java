@@ -168,6 +168,7 @@ public class BTBoardConnectActivity extends FragmentActivity {
 		deviceList.setOnItemClickListener(itemClickListener);
 
 		scanStatusText = (TextView) findViewById(R.id.scan_result);
+		bindUblService(this);
 
 		Logs.e("BTBoardConnectActivity",
 				"create bind service!!!!!!!!!!!!!!");
@@ -280,14 +281,16 @@ public class BTBoardConnectActivity extends FragmentActivity {
 	}
 
 	/**
-	 * Binds by action, limited to this app's package. The service reference arrives later in
-	 * onServiceConnected, so the listener hookup below only runs when already connected.
+	 * Binds by action, limited to this app's package, on the application context so the binding
+	 * outlives the screen that made it and unbindUblService can end it from another one. The service
+	 * reference arrives later in onServiceConnected, so the listener hookup below only runs when
+	 * already connected.
 	 */
 	public static int bindUblService(Activity mainActivity) {
 		Intent bindIntent = new Intent("com.belralor.ublservice.UBLService");
 		bindIntent.setPackage(mainActivity.getPackageName());
 		if (ublService == null) {
-			mainActivity.bindService(bindIntent, serviceConnection,
+			mainActivity.getApplicationContext().bindService(bindIntent, serviceConnection,
 					Context.BIND_AUTO_CREATE);
 			serviceBound = 1;
 		}
@@ -318,7 +321,7 @@ public class BTBoardConnectActivity extends FragmentActivity {
 				ublService.deviceListener = null;
 				ublService.scanListener = null;
 			}
-			mainActivity.unbindService(serviceConnection);
+			mainActivity.getApplicationContext().unbindService(serviceConnection);
 		}
 		scanning = false;
 		scanCountdown = 0;
