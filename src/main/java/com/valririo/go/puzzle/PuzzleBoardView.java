@@ -3,11 +3,69 @@ package com.valririo.go.puzzle;
 import android.app.Activity;
 
 import com.valririo.go.GameBoard;
+import com.valririo.go.R;
+import com.valririo.go.Sgf;
 
-/** Compile-level only until issue "board". */
+/**
+ * A problem from the record: the user's move must match one of the record's variations, which the
+ * record then answers; a wrong move is marked, then taken back.
+ */
 public class PuzzleBoardView extends GameBoard {
+	private Sgf.Node cursor;
+	private boolean solved;
+	private final Runnable takeBack = new Runnable() {
+		@Override
+		public void run() {
+			controller.mark = null;
+			controller.locked = false;
+			game.undo();
+			game.refresh();
+		}
+	};
+
 	public PuzzleBoardView(Activity activity) {
 		super(activity);
-		throw new UnsupportedOperationException("GAPS.md section 2");
+		setTitle(activity.getIntent().getStringExtra("title"));
+		cursor = loadRecord(getRecordPath());
+	}
+
+	@Override
+	protected void onBoardTap(int x, int y) {
+		if (cursor == null || solved || controller.locked)
+			return;
+		int color = game.getToMove();
+		if (!game.play(x, y))
+			return;
+		Sgf.Node match = null;
+		for (Sgf.Node child : cursor.children) {
+			int[] p = Sgf.point(child.move(), game.getSize());
+			if (child.moveColor() == color && p != null && p[0] == x && p[1] == y)
+				match = child;
+		}
+		if (match == null) {
+			controller.mark = new int[] {x, y};
+			controller.locked = true;
+			game.refresh();
+			setStatus(getResources().getString(R.string.board_wrong));
+			handler.postDelayed(takeBack, 1000);
+			return;
+		}
+		game.getPosition().node = match;
+		cursor = match;
+		if (!cursor.children.isEmpty() && game.playNode(cursor.children.get(0)))
+			cursor = cursor.children.get(0);
+		game.refresh();
+		if (cursor.children.isEmpty()) {
+			solved = true;
+			setStatus(getResources().getString(R.string.board_right));
+		}
+	}
+
+	/** A wrong move still waiting to be taken back is taken back now. */
+	@Override
+	public void onPause() {
+		if (controller.locked)
+			takeBack.run();
+		super.onPause();
 	}
 }

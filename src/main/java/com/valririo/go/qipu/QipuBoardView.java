@@ -2,12 +2,11 @@ package com.valririo.go.qipu;
 
 import android.app.Activity;
 
-import com.valririo.go.GameBoard;
+import com.valririo.go.RecordBoard;
 
-/** Compile-level only until issue "board". */
-public class QipuBoardView extends GameBoard {
+/** A game record (modes 4, 6, 7 of GoPlayerActivity), stepped through. */
+public class QipuBoardView extends RecordBoard {
 	public QipuBoardView(Activity activity, int mode) {
 		super(activity);
-		throw new UnsupportedOperationException("GAPS.md section 2");
 	}
 }

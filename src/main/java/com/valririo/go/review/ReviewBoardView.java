@@ -1,17 +1,34 @@
 package com.valririo.go.review;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
 
-import com.valririo.go.GameBoard;
+import com.valririo.PlayImageButton;
+import com.valririo.go.R;
+import com.valririo.go.RecordBoard;
+import com.valririo.go.qipu.OpenQipuActivity;
 
-/** Compile-level only until issue "board". */
-public class ReviewBoardView extends GameBoard {
-	public ReviewBoardView(Activity activity, boolean showTitle) {
+/** Reviews a record; its New button picks another one through OpenQipuActivity (request code 1). */
+public class ReviewBoardView extends RecordBoard {
+	private final PlayImageButton newButton;
+
+	public ReviewBoardView(final Activity activity, boolean showTitle) {
 		super(activity);
-		throw new UnsupportedOperationException("GAPS.md section 2");
+		if (!showTitle)
+			setTitle(null);
+		newButton = addButton(R.string.board_new, new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				Intent intent = new Intent(activity, OpenQipuActivity.class);
+				intent.putExtra("qipu_list_type", 3);
+				intent.putExtra("mode", 1);
+				activity.startActivityForResult(intent, 1);
+			}
+		});
 	}
 
 	public void hideNewButton() {
-		throw new UnsupportedOperationException("GAPS.md section 2");
+		newButton.setVisibility(View.GONE);
 	}
 }

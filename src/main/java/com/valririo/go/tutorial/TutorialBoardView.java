@@ -2,12 +2,11 @@ package com.valririo.go.tutorial;
 
 import android.app.Activity;
 
-import com.valririo.go.GameBoard;
+import com.valririo.go.RecordBoard;
 
-/** Compile-level only until issue "board". */
-public class TutorialBoardView extends GameBoard {
+/** A tutorial record, stepped through with its comments. */
+public class TutorialBoardView extends RecordBoard {
 	public TutorialBoardView(Activity activity) {
 		super(activity);
-		throw new UnsupportedOperationException("GAPS.md section 2");
 	}
 }
