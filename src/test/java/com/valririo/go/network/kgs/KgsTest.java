@@ -13,14 +13,19 @@ import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.ListFragment;
 import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.TextView;
 
 import com.jfeinstein.jazzyviewpager.JazzyViewPager;
+import com.valririo.go.GameBoard;
+import com.valririo.go.GoGame;
 import com.valririo.go.R;
 import com.valririo.util.PreferenceMapStore;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -192,6 +197,39 @@ public class KgsTest {
 		KgsSession session = KgsSession.current;
 		account.getView().findViewById(R.id.kgs_logout).performClick();
 		assertTrue(session.closed);
+		assertTrue(a.isFinishing());
+	}
+
+	@Test
+	public void openedGameShowsServerMoves() throws Exception {
+		int id = server.addGame("free", "carol", "dave", 9);
+		server.play(id, "black", 2, 2);
+		loggedInMain("guest9");
+		Intent intent = new Intent(app, KgsPlayActivity.class).putExtra("mode", 2).putExtra("gameId", id);
+		KgsPlayActivity a = Robolectric.buildActivity(KgsPlayActivity.class, intent).setup().get();
+		until(() -> a.findViewById(R.id.waitingProgressBar).getVisibility() == View.GONE);
+		server.play(id, "white", 6, 5);
+		TextView status = a.findViewById(R.id.board_status);
+		until(() -> status.getText().toString().equals(app.getString(R.string.board_position, 2, 2, 0, 0)));
+		Field field = GameBoard.class.getDeclaredField("game");
+		field.setAccessible(true);
+		GoGame game = (GoGame) field.get(((ViewGroup) a.findViewById(android.R.id.content)).getChildAt(0));
+		assertEquals(9, game.getSize());
+		assertEquals(GoGame.BLACK, game.getStone(2, 2));
+		assertEquals(GoGame.WHITE, game.getStone(6, 5));
+	}
+
+	@Test
+	public void playScreenNeedsSessionAndModeOneIsLocal() throws Exception {
+		Intent local = new Intent(app, KgsPlayActivity.class).putExtra("mode", 1).putExtra("gameId", 13);
+		assertTrue(Robolectric.buildActivity(KgsPlayActivity.class, local).setup().get().isFinishing());
+		KgsSession.current = new KgsSession();
+		KgsPlayActivity a = Robolectric.buildActivity(KgsPlayActivity.class, local).setup().get();
+		assertFalse(a.isFinishing());
+		ViewGroup buttons = a.findViewById(R.id.board_buttons);
+		buttons.getChildAt(0).performClick();
+		assertEquals(app.getString(R.string.board_position, 1, 1, 0, 0), ((TextView) a.findViewById(R.id.board_status)).getText().toString());
+		a.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertTrue(a.isFinishing());
 	}
 }
