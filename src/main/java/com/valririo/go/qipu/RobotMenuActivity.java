@@ -11,6 +11,7 @@ import android.widget.SimpleAdapter;
 import android.widget.TextView;
 
 import com.valririo.go.ChallengeSettings;
+import com.valririo.go.GoPlayerActivity;
 import com.valririo.go.R;
 
 import java.util.ArrayList;
@@ -20,7 +21,7 @@ import java.util.Map;
 
 /**
  * Menu of four challenge entries. Each one sets the starting level in the shared
- * ChallengeSettings.
+ * ChallengeSettings and starts a game against the computer (GoPlayerActivity, play mode 8).
  */
 public class RobotMenuActivity extends FragmentActivity {
 
@@ -103,6 +104,9 @@ public class RobotMenuActivity extends FragmentActivity {
 						settings.level = 10;
 						break;
 					}
+					intent.setClass(RobotMenuActivity.this, GoPlayerActivity.class);
+					intent.putExtra("mode", 8);
+					startActivity(intent);
 				}
 			});
 			return view;
