@@ -53,7 +53,7 @@ public class MainActivity extends FragmentActivity {
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if(requestCode == CONNECT_BOARD && resultCode == RESULT_OK && data != null) {
+		if(requestCode == CONNECT_BOARD && resultCode == RESULT_OK) {
 			boardInterface = new BoardInterface(this, data.getStringExtra("BtBoardName"));
 		}
 	}
