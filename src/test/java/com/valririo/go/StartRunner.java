@@ -1,0 +1,41 @@
+package com.valririo.go;
+
+import android.app.*;
+import android.content.Intent;
+import android.graphics.*;
+import android.view.*;
+import android.widget.TextView;
+
+import java.io.FileOutputStream;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.*;
+import org.robolectric.annotation.GraphicsMode;
+
+/** mvn -B -o test -Dtest=StartRunner: starts the launcher activity, prints its texts, saves target/start-screen.png. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class StartRunner {
+	@Test
+	public void start() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
+		String name = app.getPackageManager().queryIntentActivities(launch, 0).get(0).activityInfo.name;
+		System.out.println("Launcher: " + name);
+		View root = Robolectric.buildActivity(Class.forName(name).asSubclass(Activity.class), launch).setup().get().getWindow().getDecorView();
+		root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+		root.layout(0, 0, 480, 800);
+		print(root);
+		Bitmap bitmap = Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888);
+		root.draw(new Canvas(bitmap));
+		FileOutputStream out = new FileOutputStream("target/start-screen.png");
+		bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		out.close();
+	}
+
+	static void print(View v) {
+		if(v instanceof TextView && v.isShown()) System.out.println("  " + ((TextView)v).getText());
+		for(int i = 0; v instanceof ViewGroup && i < ((ViewGroup)v).getChildCount(); i++) print(((ViewGroup)v).getChildAt(i));
+	}
+}
