@@ -5,4 +5,9 @@ public class JNIBridge {
 	public native static void setRules(int rule);
 	public native static String playGTP(String msg);
 	public native static void unloadEngine();
+
+	static
+	{
+		System.loadLibrary("gtpengine");
+	}
 }
