@@ -1,6 +1,9 @@
 package io.a.a.c.a;
 
-/** Stand-in for the network library's session event handler. Compile-level only until issue "server". */
+/**
+ * Stand-in for the network library's session event handler: a session (io.a.a.c.b_2) calls these
+ * on its reader thread. The base does nothing.
+ */
 public class a_2 {
 	public void onDataIn(io.a.a.c.a_2 event) {
 	}

@@ -1,18 +1,99 @@
 package com.valririo.network.client;
 
 import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+import android.preference.PreferenceManager;
 
-/** Registration through the game server. Compile-level only until issue "server". */
-public class RegisterClient {
+import com.valririo.go.GoApplication;
+import com.valririo.network.common.RegData;
+import com.valririo.network.common.StatisticsData;
+
+import io.netty.buffer.ByteBuf;
+
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * The register connection to the game server ("pref_server", port as GameClient's). getInstance()
+ * opens it when none is open, waiting a few seconds for it. Messages to `handler`: what 1 sends its
+ * RegData (the answer's RESULT_ code goes to registerListener), what 2 its StatisticsData.
+ */
+public class RegisterClient extends io.a.a.c.a.a_2 {
 	public interface RegisterListener {
 		void onRegisterResult(int result);
 	}
 
-	public static Object connection;
+	/** The open register connection, else null. */
+	public static volatile io.a.a.c.b_2 connection;
+	private static RegisterClient instance;
 	public Handler handler;
-	public RegisterListener registerListener;
+	public volatile RegisterListener registerListener;
+	private io.a.a.c.b_2 session;
+	private CountDownLatch started;
 
-	public static RegisterClient getInstance() {
-		throw new UnsupportedOperationException("GAPS.md section 5");
+	public static synchronized RegisterClient getInstance() {
+		if (instance == null) {
+			instance = new RegisterClient();
+		}
+		if (connection == null) {
+			instance.connect();
+		}
+		return instance;
+	}
+
+	private RegisterClient() {
+		handler = new Handler(Looper.getMainLooper()) {
+			@Override
+			public void handleMessage(Message msg) {
+				io.a.a.c.b_2 open = connection;
+				if (open != null) {
+					open.send(msg.obj instanceof RegData ? ((RegData) msg.obj).assemble() : ((StatisticsData) msg.obj).assemble());
+				} else if (msg.what == 1) {
+					result(RegData.RESULT_ERROR_NO_CONNECT);
+				}
+			}
+		};
+	}
+
+	private void connect() {
+		String host = PreferenceManager.getDefaultSharedPreferences(GoApplication.getInstance()).getString("pref_server", "203.0.113.10");
+		started = new CountDownLatch(1);
+		session = new io.a.a.c.b_2(host, Integer.getInteger(GameClient.PORT_PROPERTY, GameClient.DEFAULT_PORT), this);
+		session.start();
+		try {
+			started.await(3, TimeUnit.SECONDS);
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
+	}
+
+	private void result(int code) {
+		RegisterListener listener = registerListener;
+		if (listener != null) listener.onRegisterResult(code);
+	}
+
+	@Override
+	public void onStart(io.a.a.c.a_2 event) {
+		connection = session;
+		started.countDown();
+	}
+
+	@Override
+	public void onConnectFailed(io.a.a.c.a_2 event) {
+		started.countDown();
+	}
+
+	@Override
+	public void onDataIn(io.a.a.c.a_2 event) {
+		if (event.b() instanceof ByteBuf) {
+			RegData answer = RegData.deassemble((ByteBuf) event.b());
+			if (answer != null) result(((Number) answer.obj).intValue());
+		}
+	}
+
+	@Override
+	public void onStop(io.a.a.c.a_2 event) {
+		connection = null;
 	}
 }

@@ -1,0 +1,43 @@
+package com.valririo.network.client;
+
+import static org.junit.Assert.assertEquals;
+
+import com.valririo.network.common.Entity;
+import com.valririo.network.common.GameData;
+import com.valririo.network.common.PlayCommands;
+
+import io.a.a.c.a_2;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class ChessSessionEventHandlerTest {
+	@Test
+	public void routesDataBySenderAndLoginToListener() {
+		final List<String> seen = new ArrayList<String>();
+		GameClient client = new GameClient(0, new String[] {"me", "pw", "GoGameRoom", "127.0.0.1"});
+		client.gameListener = new GameClient.GameListener() {
+			public void onServerData(GameData data) { seen.add("server " + data.obj); }
+			public void onOwnData(GameData data) { seen.add("own " + data.obj); }
+			public void onOtherData(GameData data) { seen.add("other " + data.obj); }
+		};
+		client.mListener = new ClientListener() {
+			public void onLoginResult(boolean success) { seen.add("login " + success); }
+			public void onConnectFailed() { seen.add("failed"); }
+			public void onDisconnected() { seen.add("disconnected"); }
+		};
+		client.handler.onDataIn(new a_2(a_2.DATA, new GameData(PlayCommands.PLAY_MOVE, 0, 1, null)));
+		client.handler.onDataIn(new a_2(a_2.DATA, new GameData(PlayCommands.PLAY_MOVE, 0, 2, new Entity("me", Entity.TYPE_GO))));
+		client.handler.onDataIn(new a_2(a_2.DATA, new GameData(PlayCommands.PLAY_MOVE, 0, 3, new Entity("robot", Entity.TYPE_GO))));
+		client.handler.onDataIn(new a_2(a_2.DATA, "not game data"));
+		client.handler.onLoginFailure(new a_2(a_2.LOGIN_FAIL, "me"));
+		client.handler.onDisconnect(new a_2(a_2.EVENT, null));
+		assertEquals("[server 1, own 2, other 3, login false, disconnected]", seen.toString());
+		client.close();
+	}
+}
