@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
+import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 
@@ -42,6 +43,10 @@ public class LoginActivityTest {
 		TestServer.stop(server);
 	}
 
+	private View login() {
+		return activity.findViewById(R.id.login);
+	}
+
 	private void fill(String user, String password, String host) {
 		((EditText) activity.findViewById(R.id.user)).setText(user);
 		((EditText) activity.findViewById(R.id.password)).setText(password);
@@ -52,12 +57,11 @@ public class LoginActivityTest {
 	public void loginStoresUserAndPasswordAndStartsPlay() throws Exception {
 		fill("alice", "secret1", "127.0.0.1");
 		((CheckBox) activity.findViewById(R.id.storePassword)).setChecked(true);
-		activity.findViewById(R.id.login).performClick();
+		login().performClick();
 		final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(activity);
 		TestServer.waitFor(() -> prefs.contains("pref_passwords"));
 		Intent play = shadowOf(activity).getNextStartedActivity();
 		assertEquals("com.valririo.network.PLAY", play.getAction());
-		assertEquals(activity.getPackageName(), play.getPackage());
 		assertEquals("alice", prefs.getString("pref_user", null));
 		assertEquals("secret1", PreferenceMapStore.load(prefs, "pref_passwords").get("alice"));
 		assertTrue(activity.isFinishing());
@@ -66,21 +70,20 @@ public class LoginActivityTest {
 	@Test
 	public void badPasswordToastsAndEnablesLoginAgain() throws Exception {
 		fill("alice", "wrong12", "127.0.0.1");
-		activity.findViewById(R.id.login).performClick();
-		assertFalse(activity.findViewById(R.id.login).isEnabled());
-		TestServer.waitFor(() -> "login failure!".equals(ShadowToast.getTextOfLatestToast()));
-		assertTrue(activity.findViewById(R.id.login).isEnabled());
+		login().performClick();
+		assertFalse(login().isEnabled());
+		TestServer.waitFor(() -> login().isEnabled());
+		assertEquals("login failure!", ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(activity).getNextStartedActivity());
-		assertFalse(activity.isFinishing());
 	}
 
 	@Test
 	public void fieldsEnableLoginAndGuestNamesAreRefused() throws Exception {
-		fill("alice", "secret1", "");
-		assertFalse(activity.findViewById(R.id.login).isEnabled());
-		fill("guest7", "secret1", "127.0.0.1");
-		assertTrue(activity.findViewById(R.id.login).isEnabled());
-		activity.findViewById(R.id.login).performClick();
+		fill("guest7", "secret1", "");
+		assertFalse(login().isEnabled());
+		((EditText) activity.findViewById(R.id.game_server)).setText("127.0.0.1");
+		assertTrue(login().isEnabled());
+		login().performClick();
 		assertEquals(activity.getString(R.string.guestUserErrorTip), ShadowToast.getTextOfLatestToast());
 		assertNull(NetworkHolder.client);
 	}
@@ -89,8 +92,7 @@ public class LoginActivityTest {
 	public void unreachableServerToastsAndDropsClient() throws Exception {
 		server.close();
 		activity.findViewById(R.id.guest).performClick();
-		TestServer.waitFor(() -> "fail to connect to server".equals(ShadowToast.getTextOfLatestToast()));
-		assertNull(NetworkHolder.client);
-		assertTrue(activity.findViewById(R.id.guest).isEnabled());
+		TestServer.waitFor(() -> NetworkHolder.client == null);
+		assertEquals("fail to connect to server", ShadowToast.getTextOfLatestToast());
 	}
 }

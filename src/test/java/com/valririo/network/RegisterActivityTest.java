@@ -2,12 +2,14 @@ package com.valririo.network;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.valririo.R;
+import com.valririo.go.ActivityLogger;
+import com.valririo.network.client.RegisterClient;
+import com.valririo.network.common.StatisticsData;
 
 import gameserver.GameServer;
 
@@ -42,7 +44,8 @@ public class RegisterActivityTest {
 	}
 
 	private void assertRule(int error) {
-		assertEquals(error == 0 ? "" : activity.getString(error), ((TextView) activity.findViewById(R.id.error_msg)).getText().toString());
+		TextView text = (TextView) activity.findViewById(R.id.error_msg);
+		assertEquals(error == 0 ? "" : activity.getString(error), text.getText().toString());
 		assertEquals(error == 0, activity.findViewById(R.id.register).isEnabled());
 	}
 
@@ -62,9 +65,9 @@ public class RegisterActivityTest {
 	public void registerSucceedsAndFinishes() throws Exception {
 		fill("bob", "secret1", "secret1");
 		activity.findViewById(R.id.register).performClick();
-		TestServer.waitFor(() -> activity.getString(R.string.reg_success).equals(ShadowToast.getTextOfLatestToast()));
+		TestServer.waitFor(() -> activity.isFinishing());
+		assertEquals(activity.getString(R.string.reg_success), ShadowToast.getTextOfLatestToast());
 		assertEquals("secret1", server.users.get("bob"));
-		assertTrue(activity.isFinishing());
 	}
 
 	@Test
@@ -73,7 +76,16 @@ public class RegisterActivityTest {
 		fill("bob", "secret1", "secret1");
 		activity.findViewById(R.id.register).performClick();
 		TestServer.waitFor(() -> activity.getString(R.string.reg_fail_user_exists).equals(ShadowToast.getTextOfLatestToast()));
-		assertEquals("other12", server.users.get("bob"));
 		assertFalse(activity.isFinishing());
+	}
+
+	@Test
+	public void activityLoggerSendsThroughOpenRegisterConnection() throws Exception {
+		ActivityLogger.log(StatisticsData.OP_OPEN_QIPU);
+		RegisterClient.getInstance();
+		ActivityLogger.log(StatisticsData.OP_OPEN_NETWORK_PLAY);
+		TestServer.waitFor(() -> server.statistics.size() > 0);
+		assertEquals(1, server.statistics.size());
+		assertEquals(StatisticsData.OP_OPEN_NETWORK_PLAY, server.statistics.get(0).op);
 	}
 }

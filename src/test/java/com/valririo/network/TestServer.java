@@ -15,7 +15,7 @@ import java.util.function.BooleanSupplier;
 
 import org.robolectric.RuntimeEnvironment;
 
-/** Starts the game server stand-in on 127.0.0.1 and points "pref_server" and the port at it. */
+/** The game server stand-in on 127.0.0.1, "pref_server" and the port pointing at it. */
 public final class TestServer {
 	public static GameServer start() throws Exception {
 		GameServer server = new GameServer(0);
@@ -33,7 +33,6 @@ public final class TestServer {
 		RegisterClient.connection = null;
 	}
 
-	/** Runs the main looper until the condition holds, at most 20 s. */
 	public static void waitFor(BooleanSupplier condition) throws InterruptedException {
 		for (long end = System.currentTimeMillis() + 20000; !condition.getAsBoolean(); Thread.sleep(10)) {
 			assertTrue("timed out", System.currentTimeMillis() < end);

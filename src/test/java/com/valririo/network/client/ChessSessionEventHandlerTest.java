@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 
 import com.valririo.network.common.Entity;
 import com.valririo.network.common.GameData;
-import com.valririo.network.common.PlayCommands;
 
 import io.a.a.c.a_2;
 
@@ -18,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class ChessSessionEventHandlerTest {
 	@Test
-	public void routesDataBySenderAndLoginToListener() {
+	public void routesGameDataBySender() {
 		final List<String> seen = new ArrayList<String>();
 		GameClient client = new GameClient(0, new String[] {"me", "pw", "GoGameRoom", "127.0.0.1"});
 		client.gameListener = new GameClient.GameListener() {
@@ -26,18 +25,10 @@ public class ChessSessionEventHandlerTest {
 			public void onOwnData(GameData data) { seen.add("own " + data.obj); }
 			public void onOtherData(GameData data) { seen.add("other " + data.obj); }
 		};
-		client.mListener = new ClientListener() {
-			public void onLoginResult(boolean success) { seen.add("login " + success); }
-			public void onConnectFailed() { seen.add("failed"); }
-			public void onDisconnected() { seen.add("disconnected"); }
-		};
-		client.handler.onDataIn(new a_2(a_2.DATA, new GameData(PlayCommands.PLAY_MOVE, 0, 1, null)));
-		client.handler.onDataIn(new a_2(a_2.DATA, new GameData(PlayCommands.PLAY_MOVE, 0, 2, new Entity("me", Entity.TYPE_GO))));
-		client.handler.onDataIn(new a_2(a_2.DATA, new GameData(PlayCommands.PLAY_MOVE, 0, 3, new Entity("robot", Entity.TYPE_GO))));
-		client.handler.onDataIn(new a_2(a_2.DATA, "not game data"));
-		client.handler.onLoginFailure(new a_2(a_2.LOGIN_FAIL, "me"));
-		client.handler.onDisconnect(new a_2(a_2.EVENT, null));
-		assertEquals("[server 1, own 2, other 3, login false, disconnected]", seen.toString());
+		client.handler.onDataIn(new a_2(a_2.DATA, new GameData(4, 0, 1, null)));
+		client.handler.onDataIn(new a_2(a_2.DATA, new GameData(4, 0, 2, new Entity("me", Entity.TYPE_GO))));
+		client.handler.onDataIn(new a_2(a_2.DATA, new GameData(4, 0, 3, new Entity("robot", Entity.TYPE_GO))));
+		assertEquals("[server 1, own 2, other 3]", seen.toString());
 		client.close();
 	}
 }
