@@ -44,6 +44,7 @@ public class b_2 implements Runnable {
 
 	/** Connects on a thread of its own; given {user, password, room} it logs in once connected. */
 	public void start(String... login) {
+		if (closed) return;
 		this.login = login.length == 0 ? null : login;
 		new Thread(this, "session " + host + ":" + port).start();
 	}
