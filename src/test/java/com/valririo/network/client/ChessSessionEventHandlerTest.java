@@ -1,0 +1,34 @@
+package com.valririo.network.client;
+
+import static org.junit.Assert.assertEquals;
+
+import com.valririo.network.common.Entity;
+import com.valririo.network.common.GameData;
+
+import io.a.a.c.a_2;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class ChessSessionEventHandlerTest {
+	@Test
+	public void routesGameDataBySender() {
+		final List<String> seen = new ArrayList<String>();
+		GameClient client = new GameClient(0, new String[] {"me", "pw", "GoGameRoom", "127.0.0.1"});
+		client.gameListener = new GameClient.GameListener() {
+			public void onServerData(GameData data) { seen.add("server " + data.obj); }
+			public void onOwnData(GameData data) { seen.add("own " + data.obj); }
+			public void onOtherData(GameData data) { seen.add("other " + data.obj); }
+		};
+		client.handler.onDataIn(new a_2(a_2.DATA, new GameData(4, 0, 1, null)));
+		client.handler.onDataIn(new a_2(a_2.DATA, new GameData(4, 0, 2, new Entity("me", Entity.TYPE_GO))));
+		client.handler.onDataIn(new a_2(a_2.DATA, new GameData(4, 0, 3, new Entity("robot", Entity.TYPE_GO))));
+		assertEquals("[server 1, own 2, other 3]", seen.toString());
+		client.close();
+	}
+}
