@@ -40,6 +40,8 @@ public class GameBoard extends LinearLayout {
 	protected final LinearLayout buttonBar;
 	/** For the board's timers: everything posted here stops with onPause and release. */
 	protected final Handler handler = new Handler();
+	/** A message kept in the status line, over what the board shows there, until the user touches the screen. */
+	private CharSequence notice;
 
 	public GameBoard(Activity activity) {
 		this(activity, null);
@@ -106,6 +108,13 @@ public class GameBoard extends LinearLayout {
 		game.refresh();
 	}
 
+	/** The user acts: a kept message gives way to the board's status from its next change on. */
+	@Override
+	public boolean onInterceptTouchEvent(MotionEvent ev) {
+		notice = null;
+		return false;
+	}
+
 	/** Hook: the user tapped board point (x, y) (0-based, from the top left). */
 	protected void onBoardTap(int x, int y) {
 	}
@@ -127,9 +136,9 @@ public class GameBoard extends LinearLayout {
 		setStatus(comment == null ? text : text + "\n" + comment);
 	}
 
-	/** Shows a status or result text under the board. */
+	/** Shows a status or result text under the board (the kept message instead while there is one). */
 	protected void setStatus(CharSequence text) {
-		statusView.setText(text);
+		statusView.setText(notice != null ? notice : text);
 	}
 
 	/** Shows a title above the status line; null hides it. */
@@ -156,7 +165,7 @@ public class GameBoard extends LinearLayout {
 
 	/**
 	 * Reads the SGF record at path into `game` (at its start) and returns its root; null (and a
-	 * status saying so) when it can't be read.
+	 * status saying so, kept until the user acts) when it can't be read.
 	 */
 	protected Sgf.Node loadRecord(String path) {
 		try {
@@ -165,7 +174,7 @@ public class GameBoard extends LinearLayout {
 			game.refresh();
 			return root;
 		} catch (IOException | RuntimeException e) {
-			setStatus(getResources().getString(R.string.download_qipu_fail));
+			setStatus(notice = getResources().getString(R.string.download_qipu_fail));
 			return null;
 		}
 	}

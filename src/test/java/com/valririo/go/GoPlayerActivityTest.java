@@ -122,15 +122,17 @@ public class GoPlayerActivityTest {
 	}
 
 	@Test
-	public void puzzleAnswersRightMovesAndTakesBackWrongOnes() throws Exception {
+	public void puzzleAnswersTheMainLineAndTakesBackAWrongVariation() throws Exception {
 		GameBoard b = ready(open(3, sgf(PROBLEM), false));
-		tap(b, 0, 0);
-		assertEquals(GoGame.BLACK, b.game.getStone(0, 0));
+		tap(b, 6, 6); // the record's second variation: a wrong try
+		assertEquals(GoGame.BLACK, b.game.getStone(6, 6));
+		assertEquals(GoGame.EMPTY, b.game.getStone(7, 7));
 		assertTrue(b.controller.locked);
 		assertEquals(b.getResources().getString(R.string.board_wrong), b.statusView.getText().toString());
 		ShadowLooper.runUiThreadTasksIncludingDelayedTasks();
-		assertEquals(GoGame.EMPTY, b.game.getStone(0, 0));
+		assertEquals(GoGame.EMPTY, b.game.getStone(6, 6));
 		assertFalse(b.controller.locked);
+		assertEquals(b.getResources().getString(R.string.board_position, 0, 3, 0, 0), b.statusView.getText().toString());
 		tap(b, 2, 2);
 		assertEquals(GoGame.WHITE, b.game.getStone(3, 3)); // the record's answer
 		tap(b, 4, 4);

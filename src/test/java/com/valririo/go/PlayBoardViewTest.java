@@ -124,6 +124,26 @@ public class PlayBoardViewTest {
 		assertFalse(a.onContextItemSelected(new RoboMenuItem(R.id.board_view)));
 	}
 
+	@Test
+	public void unreadableRecordIsToldOnceTheScreenIsUp() throws Exception {
+		String path = tmp.newFile().getPath(); // empty: no record
+		GoPlayerActivity record = Robolectric.buildActivity(GoPlayerActivity.class,
+				new Intent().putExtra("mode", 9).putExtra("path", path)).setup().get();
+		record.board.boardView.surfaceChanged(record.board.boardView.getHolder(), 0, 50, 50);
+		String fail = record.getString(R.string.download_qipu_fail);
+		assertEquals(fail, status(record));
+		settings.computerBlack = true; // the engine's first move leaves the message too
+		settings.computerWhite = false;
+		GoPlayerActivity a = open(new Intent().putExtra("mode", 5).putExtra("path", path));
+		assertEquals(1, a.board.game.getMoveNumber());
+		assertEquals(fail, status(a));
+		long t = SystemClock.uptimeMillis();
+		a.board.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0)); // the user acts
+		tap(a, 0, 0);
+		assertEquals(3, a.board.game.getMoveNumber());
+		assertTrue(status(a), status(a).startsWith("Move 3 of 3"));
+	}
+
 	/**
 	 * Plays exercise 0 of a challenge list (progress key `level`) to its end (won: the user passes
 	 * and white resigns; else the user resigns); true if exercise 1 is then open.

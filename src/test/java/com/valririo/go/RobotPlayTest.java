@@ -1,6 +1,7 @@
 package com.valririo.go;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -43,24 +44,38 @@ public class RobotPlayTest {
 	}
 
 	@Test
-	public void guestPlaysOneMoveEachWayAndBackCloses() throws Exception {
+	public void guestPlaysMovesTheRobotAnswersAndBackCloses() throws Exception {
 		ActivityController<RobotPlayActivity> controller = Robolectric.buildActivity(RobotPlayActivity.class).setup();
 		RobotPlayActivity a = controller.get();
 		final ViewGroup content = (ViewGroup) a.findViewById(android.R.id.content);
 		TestServer.waitFor(() -> content.getChildAt(0) instanceof RobotGameView);
+		assertFalse(a.isFinishing()); // closing the connect dialog is no cancel by the user
 		final GameBoard b = (GameBoard) content.getChildAt(0);
 		b.boardView.layout(0, 0, 190, 190);
 		b.boardView.surfaceChanged(b.boardView.getHolder(), 0, 190, 190);
-		long t = SystemClock.uptimeMillis();
-		b.boardView.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 35, 155, 0));
-		b.boardView.onTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_UP, 35, 155, 0));
-		TestServer.waitFor(() -> b.game.getMoveNumber() == 2);
-		assertEquals(GoGame.BLACK, b.game.getStone(3, 15));
-		assertEquals(GoGame.WHITE, b.game.getPosition().color);
+		int[][] moves = {{3, 15}, {0, 0}}; // the robot plays no first-line corner in the opening
+		for (int i = 0; i < moves.length; i++) {
+			int px = moves[i][0] * 10 + 5, py = moves[i][1] * 10 + 5, n = 2 * i + 2;
+			long t = SystemClock.uptimeMillis();
+			b.boardView.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, px, py, 0));
+			b.boardView.onTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_UP, px, py, 0));
+			TestServer.waitFor(() -> b.game.getMoveNumber() == n);
+			assertEquals(GoGame.BLACK, b.game.getStone(moves[i][0], moves[i][1]));
+			assertEquals(GoGame.WHITE, b.game.getPosition().color);
+		}
+		assertFalse(a.isFinishing());
 		a.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertTrue(a.isFinishing());
 		controller.pause().stop().destroy();
 		assertNull(NetworkHolder.client);
+	}
+
+	@Test
+	public void connectFailureToastsAndFinishes() throws Exception {
+		TestServer.stop(server);
+		RobotPlayActivity a = Robolectric.buildActivity(RobotPlayActivity.class).setup().get();
+		TestServer.waitFor(a::isFinishing);
+		assertEquals(a.getString(R.string.network_robot_connect_fail), ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test

@@ -7,8 +7,9 @@ import com.valririo.go.R;
 import com.valririo.go.Sgf;
 
 /**
- * A problem from the record: the user's move must match one of the record's variations, which the
- * record then answers; a wrong move is marked, then taken back.
+ * A problem from the record: the user's move must be the move of the record's main line (its first
+ * variation; the others are wrong tries), which the record then answers; a wrong move is marked, then
+ * taken back.
  */
 public class PuzzleBoardView extends GameBoard {
 	private Sgf.Node cursor;
@@ -18,7 +19,9 @@ public class PuzzleBoardView extends GameBoard {
 		public void run() {
 			controller.mark = null;
 			controller.locked = false;
-			game.undo();
+			int n = game.getMoveNumber() - 1; // back before the wrong move, the record's line as loaded
+			game.load(game.getRecord());
+			game.goTo(n);
 			game.refresh();
 		}
 	};
@@ -36,12 +39,10 @@ public class PuzzleBoardView extends GameBoard {
 		int color = game.getToMove();
 		if (!game.play(x, y))
 			return;
-		Sgf.Node match = null;
-		for (Sgf.Node child : cursor.children) {
-			int[] p = Sgf.point(child.move(), game.getSize());
-			if (child.moveColor() == color && p != null && p[0] == x && p[1] == y)
-				match = child;
-		}
+		Sgf.Node match = cursor.children.isEmpty() ? null : cursor.children.get(0);
+		int[] p = match == null ? null : Sgf.point(match.move(), game.getSize());
+		if (match != null && (match.moveColor() != color || p == null || p[0] != x || p[1] != y))
+			match = null;
 		if (match == null) {
 			controller.mark = new int[] {x, y};
 			controller.locked = true;

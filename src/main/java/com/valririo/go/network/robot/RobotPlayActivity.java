@@ -86,7 +86,7 @@ public class RobotPlayActivity extends FragmentActivity implements DialogInterfa
 		// views are touched there.
 		uiHandler.post(new Runnable() {
 			public final void run() {	
-				connectDialog.cancel();
+				connectDialog.dismiss();
 				
 				if(!connected) {
 					Toast.makeText(RobotPlayActivity.this, R.string.network_robot_connect_fail, Toast.LENGTH_SHORT).show();
