@@ -41,9 +41,7 @@ public class PuzzleBoardView extends GameBoard {
 			return;
 		Sgf.Node match = cursor.children.isEmpty() ? null : cursor.children.get(0);
 		int[] p = match == null ? null : Sgf.point(match.move(), game.getSize());
-		if (match != null && (match.moveColor() != color || p == null || p[0] != x || p[1] != y))
-			match = null;
-		if (match == null) {
+		if (p == null || match.moveColor() != color || p[0] != x || p[1] != y) {
 			controller.mark = new int[] {x, y};
 			controller.locked = true;
 			game.refresh();
@@ -51,7 +49,6 @@ public class PuzzleBoardView extends GameBoard {
 			handler.postDelayed(takeBack, 1000);
 			return;
 		}
-		game.getPosition().node = match;
 		cursor = match;
 		if (!cursor.children.isEmpty() && game.playNode(cursor.children.get(0)))
 			cursor = cursor.children.get(0);
