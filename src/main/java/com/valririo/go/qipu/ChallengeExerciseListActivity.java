@@ -18,6 +18,7 @@ import com.valririo.util.BaseListAdapter;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 public class ChallengeExerciseListActivity extends FragmentActivity {	
@@ -67,6 +68,8 @@ public class ChallengeExerciseListActivity extends FragmentActivity {
 		File qipuFileFolder=new File(dir);
 		if(qipuFileFolder.exists()) {
 			files=qipuFileFolder.listFiles(QipuFileHelper.fileFilter());
+			// Sorted by name, so a stored index always unlocks the same exercises.
+			Arrays.sort(files);
 			// With an empty folder no adapter is set, so the list stays blank.
 			if(files.length!=0) {
 				List<String> filenames=new ArrayList<String>();

@@ -106,8 +106,7 @@ public class OpenQipuActivity extends FragmentActivity {
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 	    	switch(keyCode) {	
 	    	case KeyEvent.KEYCODE_BACK: {
-	    		// Only pages stored in currentPage get the back key; page 1 never stores its
-	    		// IntroPage.
+	    		// The page on screen (currentPage) gets the back key.
 	    		if(currentPage!=null){
 	    			currentPage.handleBack();
 	    		} else {
@@ -143,7 +142,7 @@ public class OpenQipuActivity extends FragmentActivity {
     private void openPage(int page){
 		switch(page){
 		case 1:
-			new IntroPage(this);
+			currentPage=new IntroPage(this);
 			break;
 		case 2:
 			int mode = getIntent().getIntExtra("mode", 4);

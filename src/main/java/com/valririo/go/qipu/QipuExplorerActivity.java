@@ -79,9 +79,12 @@ public class QipuExplorerActivity extends FragmentActivity {
 		ArrayList<String> files = new ArrayList<String>();
 		try {
 			input = assets.open("basic/info");
-			byte[] fileData = new byte[input.available()];
-			input.read(fileData);
-			String groupData = new String(fileData).trim();
+			ByteArrayOutputStream fileData = new ByteArrayOutputStream();
+			byte[] buffer = new byte[1024];
+			for(int len; (len = input.read(buffer)) != -1; ) {
+				fileData.write(buffer, 0, len);
+			}
+			String groupData = new String(fileData.toByteArray()).trim();
 			int pre = 0;
 			// Expected format: entries separated by ';', each holding comma-separated key=value
 			// pairs. For example, "name=A,file=a.zip;" maps label "A" to basic/a.zip. Every entry,
@@ -155,7 +158,7 @@ public class QipuExplorerActivity extends FragmentActivity {
 		this.ready = false;
 
 		// 构造列表
-		String[] names = fileNames;
+		String[] names = fileNames != null ? fileNames : new String[0];
 		List<Map<String, String>> items = new ArrayList<Map<String, String>>();
 		for(int i = 0; i < names.length; i++) {
 			Map<String, String> item = new HashMap<String, String>();
@@ -227,7 +230,8 @@ public class QipuExplorerActivity extends FragmentActivity {
 
 	/**
 	 * Extracts basic/<archive> into a cache directory named after the display label. Only whether
-	 * that directory exists decides if extraction is skipped, so it runs at most once per label.
+	 * that directory exists decides if extraction is skipped, so it runs once per label until it
+	 * succeeds: a failed extraction removes the directory.
 	 */
 	private boolean unpackBasic(String filename) {
 		// Side effect read by the click handler after a true return.
@@ -268,9 +272,6 @@ public class QipuExplorerActivity extends FragmentActivity {
 									fileOutput = new BufferedOutputStream(new FileOutputStream(entryFile));
 									fileOutput.write(data);
 								}
-								catch(IOException e) {
-									e.printStackTrace();
-								}
 								finally {
 									if(fileOutput != null) {
 										fileOutput.close();
@@ -286,6 +287,8 @@ public class QipuExplorerActivity extends FragmentActivity {
 			}
 			catch(IOException e) {
 				e.printStackTrace();
+				// The partly extracted directory goes, so the next click extracts again.
+				deleteTree(pathFile);
 				// false keeps the user on this list instead of opening the file list.
 				return false;
 			}
@@ -299,6 +302,14 @@ public class QipuExplorerActivity extends FragmentActivity {
 			}
 		}
 		return true;
+	}
+
+	private static void deleteTree(File file) {
+		File[] children = file.listFiles();
+		for(int i = 0; children != null && i < children.length; i++) {
+			deleteTree(children[i]);
+		}
+		file.delete();
 	}
 
 	public static void start(Activity activity) {

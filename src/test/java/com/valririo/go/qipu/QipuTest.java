@@ -56,19 +56,24 @@ public class QipuTest {
 		return ((TextView)a.findViewById(R.id.titleText)).getText().toString();
 	}
 
-	@Test
-	public void infoEntriesNeedSemicolonAndBothKeys() throws Exception {
-		File apk = new File(RuntimeEnvironment.getApplication().getCacheDir(), "f.zip");
+	static ListView info(String text) throws Exception {
+		File apk = new File(RuntimeEnvironment.getApplication().getCacheDir(), text.length() + ".zip");
 		ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(apk));
 		zip.putNextEntry(new ZipEntry("assets/basic/info"));
-		zip.write("name=A,file=a.zip;;file=b.zip;name=C;name=D, file=d.zip;x,=y,name=E,file=e.zip;name=F,file=f.zip".getBytes());
+		zip.write(text.getBytes());
 		zip.close();
 		fed = AssetManager.class.newInstance();
 		AssetManager.class.getMethod("addAssetPath", String.class).invoke(fed, apk.getPath());
-		ListView l = list(start(Fed.class, null), R.id.files);
+		return list(start(Fed.class, null), R.id.files);
+	}
+
+	@Test
+	public void infoEntriesNeedSemicolonAndBothKeys() throws Exception {
+		ListView l = info("name=A,file=a.zip;;file=b.zip;name=C;name=D, file=d.zip;x,=y,name=E,file=e.zip;name=F,file=f.zip");
 		assertEquals(2, l.getAdapter().getCount());
 		assertEquals("A", ((Map<?, ?>)l.getAdapter().getItem(0)).get("filename"));
 		assertEquals("E", ((Map<?, ?>)l.getAdapter().getItem(1)).get("filename"));
+		assertEquals(0, info("name=A,file=a.zip").getAdapter().getCount());
 	}
 
 	@Test
