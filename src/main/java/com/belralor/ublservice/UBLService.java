@@ -94,7 +94,7 @@ public class UBLService extends Service {
 
     /**
      * Static, so start and stop pass the same callback object. It reaches the service through
-     * instance, which onCreate sets only when an adapter exists.
+     * instance, which onCreate sets only when an adapter exists and onDestroy clears.
      */
     private static BluetoothAdapter.LeScanCallback scanCallback = new BluetoothAdapter.LeScanCallback() {
         @Override
@@ -106,7 +106,7 @@ public class UBLService extends Service {
 
             // Devices are stored and reported only while scanListener is set, and repeated results
             // for one device are reported each time.
-            if (UBLService.instance.scanListener != null) {
+            if (UBLService.instance != null && UBLService.instance.scanListener != null) {
 
                 Log.d(CLASS_NAME, "mIScanDeviceListener (device : "
                         + device.getName() + ")");
@@ -159,7 +159,8 @@ public class UBLService extends Service {
         if (bleState == BluetoothProfile.STATE_DISCONNECTED) {
             // When the address matches and an old client is still held, it is closed and a fresh
             // one opened rather than reused. After a disconnect callback, closeGatt has already
-            // cleared bluetoothGatt, so that case takes the new-connection branch.
+            // cleared bluetoothGatt, so that case takes the new-connection branch, which closes a
+            // client still held for another device.
             if (deviceAddress != null && address.equals(deviceAddress)
                     && bluetoothGatt != null) {
                 closeGatt();
@@ -175,6 +176,7 @@ public class UBLService extends Service {
                 return false;
             } else {
                 Log.d(CLASS_NAME, "Create a new GATT connection.");
+                closeGatt();
                 bluetoothGatt = mbd.connectGatt(this, false, gattCallback);
                 deviceAddress = address;
                 return true;
@@ -280,7 +282,8 @@ public class UBLService extends Service {
     }
 
     /**
-     * The link is dropped first and then the client is released; onDestroy does the same.
+     * The link is dropped first and then the client is released; onDestroy does the same after
+     * stopping a scan.
      */
     @Override
     public boolean onUnbind(Intent intent) {
@@ -291,7 +294,7 @@ public class UBLService extends Service {
 
     /**
      * instance, which the static scan callback relies on, is set only when the device has a
-     * Bluetooth adapter.
+     * Bluetooth adapter, and cleared at onDestroy.
      */
     @Override
     public void onCreate() {
@@ -310,8 +313,10 @@ public class UBLService extends Service {
 
     @Override
     public void onDestroy() {
+        this.stopScanDevice();
         this.disconnect();
         this.closeGatt();
+        instance = null;
         super.onDestroy();
     }
 
@@ -352,7 +357,7 @@ public class UBLService extends Service {
 
     /**
      * busy is raised before the request, so a callback that comes back at once lowers it after the
-     * flag goes up, not before.
+     * flag goes up, not before. A refused request lowers it again.
      */
     private synchronized boolean writeCharacteristic(
             BluetoothGattCharacteristic characteristic) {
@@ -363,6 +368,7 @@ public class UBLService extends Service {
         }
         busy = true;
         ret = bluetoothGatt.writeCharacteristic(characteristic);
+        if (!ret) busy = false;
 
         return ret;
     }
@@ -677,7 +683,7 @@ public class UBLService extends Service {
      * setCharacteristicNotification changes only local delivery; writing the 2902 descriptor tells
      * the device to send. Returns false without touching busy when the client is not ready or the
      * characteristic has no such descriptor. Otherwise busy stays raised until onDescriptorWrite
-     * lowers it.
+     * lowers it, or is lowered at once when the write is refused.
      */
     public final synchronized boolean enableNotification(BluetoothGattCharacteristic characteristic)
     {
@@ -698,6 +704,7 @@ public class UBLService extends Service {
             descriptor.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
             busy = true;
             ret = bluetoothGatt.writeDescriptor(descriptor);
+            if (!ret) busy = false;
         }
         return ret;
     }

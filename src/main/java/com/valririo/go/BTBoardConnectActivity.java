@@ -150,6 +150,7 @@ public class BTBoardConnectActivity extends FragmentActivity {
 		BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
 		if (adapter == null) {
 			Logs.e("BTBoardConnectActivity", "bluetooth adapter is null!");
+			startButton.setEnabled(false);
 			return;
 		}
 
@@ -214,6 +215,13 @@ public class BTBoardConnectActivity extends FragmentActivity {
 		} catch (Exception e) {
 			Logs.e("BTBoardConnectActivity", e.getMessage());
 		}
+		// Lets go of this screen and its views, unless a newer one has already taken their place.
+		if (instance == this) {
+			instance = null;
+			deviceList = null;
+			scanStatusText = null;
+			deviceAdapter = null;
+		}
 		super.onDestroy();
 	}
 
@@ -235,14 +243,14 @@ public class BTBoardConnectActivity extends FragmentActivity {
 	}
 
 	/**
-	 * Returns -1 and clears the selection when Bluetooth is off, otherwise 0. The scan runs in the
-	 * background with no UI. firstScanTask polls 20 times at 360 ms, about 7.2 s, for a device
-	 * named nameTargetBoard.
+	 * Returns -1 and clears the selection when Bluetooth is off or missing, otherwise 0. The scan
+	 * runs in the background with no UI. firstScanTask polls 20 times at 360 ms, about 7.2 s, for a
+	 * device named nameTargetBoard.
 	 */
 	public static int startScan(Activity mainActivity, String nameTargetBoard) {
 		int ret_value = 0;
 		BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
-		if (!adapter.isEnabled()) {
+		if (adapter == null || !adapter.isEnabled()) {
 			ublService = null;
 			selectedDevice = null;
 			selectedAddress = null;
@@ -254,7 +262,10 @@ public class BTBoardConnectActivity extends FragmentActivity {
 			defaultScan = 1;
 		}
 		// unbindUblService removes firstScanTask from this handler, so it must be the one the task
-		// posts to.
+		// posts to. A task still pending from an earlier call is removed first.
+		if (handler != null) {
+			handler.removeCallbacks(firstScanTask);
+		}
 		handler = new Handler();
 		scanCountdown = 20;
 		shownDeviceCount = 0;
@@ -304,16 +315,16 @@ public class BTBoardConnectActivity extends FragmentActivity {
 	}
 
 	/**
-	 * Stops the scan and disconnects only when an address was chosen. The static state is reset in
-	 * every case.
+	 * Stops the scan and disconnects only when an address was chosen; unbinds whenever bound, even
+	 * before the service connected. The static state is reset in every case.
 	 */
 	public static int unbindUblService(Activity mainActivity) {
 		if (handler != null) {
 			handler.removeCallbacks(firstScanTask);
 			handler = null;
 		}
-		if (ublService!=null && serviceBound!=0) {
-			if (selectedAddress != null) {
+		if (serviceBound!=0) {
+			if (ublService!=null && selectedAddress != null) {
 				Logs.e("BTBoardConnectActivity", "unbindUBLService stopScanDevice");
 				ublService.stopScanDevice();
 				ublService.disconnectDevice(selectedAddress);
@@ -370,25 +381,27 @@ public class BTBoardConnectActivity extends FragmentActivity {
 	}
 
 	/**
-	 * Devices are matched by address. A repeat only updates rssi and refreshes the list on the UI
-	 * thread. A new device is appended without a notify, and scanTickTask picks it up when the
-	 * list size changes.
+	 * Runs on the UI thread, whatever thread the scan result came on. Devices are matched by
+	 * address. A repeat only updates rssi, a new device is appended; either refreshes the list.
 	 */
-	final void addDevice(BtDevice device) {
-		for (BtDevice existingDevice : foundDevices) {
-			if (existingDevice.address.equals(device.address)) {
-				existingDevice.rssi = device.rssi;
-				runOnUiThread(new Runnable() {
-					public void run() {
+	final void addDevice(final BtDevice device) {
+		runOnUiThread(new Runnable() {
+			public void run() {
+				for (BtDevice existingDevice : foundDevices) {
+					if (existingDevice.address.equals(device.address)) {
+						existingDevice.rssi = device.rssi;
 						if (deviceAdapter != null) {
 							deviceAdapter.notifyDataSetChanged();
 						}
+						return;
 					}
-				});
-				return;
+				}
+				foundDevices.add(device);
+				if (deviceAdapter != null) {
+					deviceAdapter.notifyDataSetChanged();
+				}
 			}
-		}
-		foundDevices.add(device);
+		});
 	}
 
 	static UblDeviceFoundListener deviceFoundCallback = new UblDeviceFoundListener() {
@@ -639,7 +652,7 @@ public class BTBoardConnectActivity extends FragmentActivity {
 				}
 				scanning = false;
 			}
-			// A new adapter is set only when the count changes, because appends are not notified.
+			// A new adapter is set, and the status text hidden, only when the count changes.
 			if (foundDevices.size() != 0) {
 				if (shownDeviceCount != foundDevices.size()) {
 					shownDeviceCount = foundDevices.size();

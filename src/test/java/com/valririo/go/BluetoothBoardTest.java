@@ -111,6 +111,17 @@ public class BluetoothBoardTest {
 	}
 
 	@Test
+	public void boardFoundOffTheUiThreadIsListedOnIt() throws Exception {
+		ListView list = scan().get().findViewById(R.id.refresh_listview);
+		Thread t = new Thread(() -> found(BOARD, -60));
+		t.start();
+		t.join();
+		assertTrue(foundDevices.isEmpty());
+		ShadowLooper.idleMainLooper();
+		assertEquals(1, list.getCount());
+	}
+
+	@Test
 	public void noDeviceAfterCountdownShowsNoDevices() {
 		TextView status = scan().get().findViewById(R.id.scan_result);
 		ShadowLooper.idleMainLooper(11, TimeUnit.SECONDS);
@@ -142,6 +153,26 @@ public class BluetoothBoardTest {
 		bi.release();
 		assertNull(ublService);
 		assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getUnboundServiceConnections().contains(serviceConnection));
+	}
+
+	@Test
+	public void connectingAnotherDeviceClosesTheOldClient() {
+		assertTrue(service.connectDevice(BOARD));
+		BluetoothGatt old = shadowOf(board).getBluetoothGatts().get(0);
+		assertTrue(service.connectDevice(OTHER));
+		assertTrue(shadowOf(old).isClosed());
+		assertSame(shadowOf(adapter.getRemoteDevice(OTHER)).getBluetoothGatts().get(0), service.bluetoothGatt);
+	}
+
+	@Test
+	public void refusedDescriptorWriteLeavesNotificationsFree() {
+		assertTrue(service.connectDevice(BOARD));
+		// A characteristic outside any service: the client refuses its descriptor write.
+		BluetoothGattCharacteristic lone = new BluetoothGattCharacteristic(UBLService.RX_CHAR_UUID, PROPERTY_NOTIFY, 0);
+		lone.addDescriptor(new BluetoothGattDescriptor(UBLService.CLIENT_CONFIG_UUID, 0));
+		shadowOf(shadowOf(board).getBluetoothGatts().get(0)).allowCharacteristicNotification(lone);
+		assertFalse(service.enableNotification(lone));
+		assertTrue(service.enableNotification(rx));
 	}
 
 	@Test
