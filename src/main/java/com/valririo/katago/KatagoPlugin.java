@@ -60,6 +60,7 @@ public class KatagoPlugin implements io.flutter.embedding.engine.h.a_2, j.c_2 {
   @Override
   public void onDetachedFromEngine(io.flutter.embedding.engine.h.a_2.b_2 binding) {
     channel.a(null);
+    engine.destroy();
   }
 
   private class EngineProcess {
@@ -69,8 +70,8 @@ public class KatagoPlugin implements io.flutter.embedding.engine.h.a_2, j.c_2 {
     private Thread stdoutThread;
     private PrintWriter writer;
     private List<String> arguments;
-    private boolean running;
-    private boolean hasStderrOutput;
+    private volatile boolean running;
+    private volatile boolean hasStderrOutput;
 
     public void start( List<String> args) {
       arguments = args;
@@ -155,7 +156,7 @@ public class KatagoPlugin implements io.flutter.embedding.engine.h.a_2, j.c_2 {
                 boolean init = true;
                 for (;;) {
                   String line = reader.readLine();
-                  if( line == null) break;
+                  if( line == null) return;
 
                   if( proc == null) return;
                   if( Thread.currentThread().isInterrupted()) return;

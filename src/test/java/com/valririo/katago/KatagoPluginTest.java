@@ -1,6 +1,7 @@
 package com.valririo.katago;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
@@ -29,8 +30,16 @@ public class KatagoPluginTest {
 	private final a_2 messenger = new a_2();
 	private final Context context = RuntimeEnvironment.getApplication();
 
-	private void attach() {
-		new KatagoPlugin().onAttachedToEngine(new io.flutter.embedding.engine.h.a_2.b_2(context, messenger));
+	private KatagoPlugin attach() {
+		KatagoPlugin plugin = new KatagoPlugin();
+		plugin.onAttachedToEngine(new io.flutter.embedding.engine.h.a_2.b_2(context, messenger));
+		return plugin;
+	}
+
+	private static Object field(Object o, String name) throws Exception {
+		java.lang.reflect.Field f = o.getClass().getDeclaredField(name);
+		f.setAccessible(true);
+		return f.get(o);
 	}
 
 	private String call(String method, Object args) {
@@ -73,6 +82,16 @@ public class KatagoPluginTest {
 		assertTrue(out.toString(), waitFor(out, "= [A-HJ][1-9]"));
 		assertEquals("success:null", call("destroy", null));
 		assertTrue(err.toString(), waitFor(err, "engine terminated!"));
+	}
+
+	@Test
+	public void stderrReaderEndsWhenEngineQuitsOnItsOwn() throws Exception {
+		Object engine = field(attach(), "engine");
+		call("start", new ArrayList<>(Arrays.asList("katago", "gtp")));
+		call("sendCommand", "quit\n");
+		Thread stderr = (Thread) field(engine, "stderrThread");
+		stderr.join(5000);
+		assertFalse(stderr.isAlive());
 	}
 
 	@Test
