@@ -120,6 +120,7 @@ public class LoginActivity extends FragmentActivity implements TextWatcher, Clie
 						NetworkHolder.client = null;
 						loggingIn = false;
 						e.printStackTrace();
+						showToast("fail to connect to server");
 					}
 				}
 			}
@@ -159,6 +160,7 @@ public class LoginActivity extends FragmentActivity implements TextWatcher, Clie
 					NetworkHolder.client = null;
 					loggingIn = false;
 					e.printStackTrace();
+					showToast("fail to connect to server");
 				}
 			}
 		});
@@ -275,6 +277,8 @@ public class LoginActivity extends FragmentActivity implements TextWatcher, Clie
 				savedPasswords.put(user, password);
 				PreferenceMapStore.save(editor, "pref_passwords", savedPasswords);
 			}
+			else if (savedPasswords.remove(userField.getText().toString()) != null)
+				PreferenceMapStore.save(editor, "pref_passwords", savedPasswords);
 
 			startActivity(intent);
 			finish();

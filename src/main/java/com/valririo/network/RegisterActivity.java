@@ -74,6 +74,7 @@ public class RegisterActivity extends FragmentActivity implements TextWatcher,
 				
 				boolean connected = false;
 				busy = true;
+				updateRegisterButton();
 				client = RegisterClient.getInstance();
 				RegData.UserInfo info = new RegData.UserInfo(userField.getText().toString(), passwordField.getText().toString(),
 				                             nicknameField.getText().toString(), emailField.getText().toString());
@@ -88,6 +89,7 @@ public class RegisterActivity extends FragmentActivity implements TextWatcher,
 				if (!connected)
 				{
 					busy = false;
+					updateRegisterButton();
 					showToast(getResources().getString(R.string.reg_fail_unknown));
 				}
 			}
@@ -190,6 +192,14 @@ public class RegisterActivity extends FragmentActivity implements TextWatcher,
 		}
 		
 		busy = false;
+		handler.post(new Runnable()
+		{
+			@Override
+			public final void run()
+			{
+				updateRegisterButton();
+			}
+		});
 		showToast(getResources().getString(id));
 		if (result == 0)
 			finish();

@@ -154,6 +154,8 @@ public class KgsLoginActivity extends FragmentActivity implements DialogInterfac
 		} catch (Exception e) {
 			KgsSession.current = null;
 			loginInProgress = false;
+			progressDialog.dismiss();
+			showToast(R.string.reg_fail_no_connect);
 			e.printStackTrace();
 		}
 		

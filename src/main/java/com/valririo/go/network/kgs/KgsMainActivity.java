@@ -62,6 +62,7 @@ public class KgsMainActivity extends FragmentActivity implements KgsClient.KgsCl
 	public void onResume() {
 		super.onResume();
 		KgsClient.addListener(this);
+		handler.removeCallbacks(pollRunnable);
         handler.postDelayed(pollRunnable, 1000);
 	}
 	

@@ -185,6 +185,20 @@ public class KgsTest {
 	}
 
 	@Test
+	public void resumingMainKeepsOnePollLoop() {
+		int[] polls = new int[1];
+		KgsSession.current = new KgsSession() {
+			@Override
+			public void loadArchiveNews() {
+				polls[0]++;
+			}
+		};
+		Robolectric.buildActivity(KgsMainActivity.class).setup().pause().resume().pause().resume();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+		assertEquals(1, polls[0]);
+	}
+
+	@Test
 	public void backStepsTabsAndLogoutEndsSession() throws Exception {
 		KgsMainActivity a = loggedInMain("guest8");
 		KgsAccountFragment account = tab(a, KgsAccountFragment.class);
