@@ -110,6 +110,22 @@ public class FtpClient {
 		}
 	}
 
+	/** Closes the connection, first sending QUIT if asked; the keep-alive thread then ends. Does nothing when not connected. */
+	public void disconnect(boolean sendQuitCommand) throws IOException {
+		synchronized (lock) {
+			if (!connected)
+				return;
+			connected = false;
+			authenticated = false;
+			try {
+				if (sendQuitCommand)
+					ftp.logout();
+			} finally {
+				ftp.disconnect();
+			}
+		}
+	}
+
 	public void touchKeepAlive() {
 		nextKeepAlive = System.currentTimeMillis() + keepAliveDelay;
 	}

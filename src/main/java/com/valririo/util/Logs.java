@@ -202,7 +202,7 @@ public class Logs {
         }
     }
 
-    public static String getLogBuf() {
+    public static synchronized String getLogBuf() {
         return new String(mLogBuf).substring(0, mBufCount);
     }
 
@@ -210,7 +210,7 @@ public class Logs {
      mLogBuf - 缓冲区
     mBufCount - 它的当前长度
     */
-    private static void copyToBuf(String data) {
+    private static synchronized void copyToBuf(String data) {
         if (!TextUtils.isEmpty(data)) {
             if (mBufCount + data.length() > BUF_MAX_SIZE) {
                 moveDownHalfToFront();
@@ -239,9 +239,6 @@ public class Logs {
     }
 
     public static void writeLogSdcardFile(String sdcardFilePath, String typeName, String errorType, String errorMessage, String errorStack) {
-        if (mBufCount == 0) {
-            return;
-        }
         try {
             File file = new File(sdcardFilePath);
             if (file.exists()) {
@@ -257,8 +254,11 @@ public class Logs {
             contents = contents + dataTime + errorStack.concat(AssetExtractor.NEWLINE);
             // 将字节流写入文件
             FileOutputStream fos = new FileOutputStream(sdcardFilePath);
-            fos.write(contents.getBytes());
-            fos.close();
+            try {
+                fos.write(contents.getBytes());
+            } finally {
+                fos.close();
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }

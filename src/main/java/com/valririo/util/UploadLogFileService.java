@@ -145,6 +145,11 @@ public class UploadLogFileService extends IntentService {
                  logFzip.delete();
              } catch (Exception e) {
                  e.printStackTrace();
+             } finally {
+                 try {
+                     mFtpClient.disconnect(true);
+                 } catch (Throwable t) {
+                 }
              }
              
          } catch (IOException e) {
@@ -175,6 +180,7 @@ public class UploadLogFileService extends IntentService {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            throw e;
         } finally {
             if (zos != null) {
                 zos.close();
