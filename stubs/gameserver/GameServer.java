@@ -48,10 +48,11 @@ public class GameServer implements Runnable, Closeable {
 	public final List<StatisticsData> statistics = new CopyOnWriteArrayList<StatisticsData>();
 	private final Set<Closeable> open = ConcurrentHashMap.newKeySet();
 	private final ServerSocket server;
+	private final Thread acceptor = new Thread(this, "game server");
 
 	public GameServer(int port) throws IOException {
 		server = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
-		new Thread(this, "game server").start();
+		acceptor.start();
 	}
 
 	public int getPort() {
@@ -74,6 +75,13 @@ public class GameServer implements Runnable, Closeable {
 	@Override
 	public void close() throws IOException {
 		server.close();
+		// The port stops listening only once the accepting thread has left accept(); a connection
+		// it took meanwhile is in open by then.
+		try {
+			acceptor.join();
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
 		for (Closeable c : open) c.close();
 	}
 
