@@ -2,12 +2,12 @@ package com.valririo.fluttergo;
 
 import android.os.Bundle;
 
-import io.flutter.embedding.android.e_2;
+import io.flutter.embedding.android.FlutterActivity;
 
 /**
- * Adds nothing to e_2; onCreate only calls super.
+ * Adds nothing to FlutterActivity; onCreate only calls super.
  */
-public class MainActivity extends e_2 {
+public class MainActivity extends FlutterActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);

@@ -5,8 +5,11 @@ import android.os.Build;
 import android.os.Handler;
 import android.util.Log;
 
-import d.a.c.a.i_2;
-import d.a.c.a.j;
+import io.flutter.embedding.engine.dart.DartExecutor;
+import io.flutter.embedding.engine.plugins.FlutterPlugin;
+import io.flutter.plugin.common.EventChannel;
+import io.flutter.plugin.common.MethodCall;
+import io.flutter.plugin.common.MethodChannel;
 
 import java.io.BufferedReader;
 import java.io.DataInputStream;
@@ -27,39 +30,39 @@ import java.util.List;
  * Copies the bundled katago binary into the files directory and runs it as a child process. Its
  * stdout and stderr lines are sent to listeners on the two stream channel names.
  */
-public class KatagoPlugin implements io.flutter.embedding.engine.h.a_2, j.c_2 {
+public class KatagoPlugin implements FlutterPlugin, MethodChannel.MethodCallHandler {
   private LogStreamHandler stdoutHandler;
   private LogStreamHandler stderrHandler;
-  private j channel;
+  private MethodChannel channel;
   private EngineProcess engine;
   private Context context;
   private Handler handler;
 
   @Override
-  public void onAttachedToEngine(io.flutter.embedding.engine.h.a_2.b_2 flutterPluginBinding) {
-    this.context = flutterPluginBinding.a();
+  public void onAttachedToEngine(FlutterPluginBinding flutterPluginBinding) {
+    this.context = flutterPluginBinding.getApplicationContext();
 
     engine = this.new EngineProcess();
     handler = new Handler();
     stdoutHandler = this.new LogStreamHandler();
     stderrHandler = this.new LogStreamHandler();
-    io.flutter.embedding.engine.e.a_2 messenger = flutterPluginBinding.d().d();
+    DartExecutor messenger = flutterPluginBinding.getFlutterEngine().getDartExecutor();
 
-    channel = new j( messenger, "plugins.valririo.com/katago/methods");
-    d.a.c.a.c_2 stdoutChanel = new d.a.c.a.c_2( messenger, "plugins.valririo.com/katago/stdout");
-    d.a.c.a.c_2 stderrChanel = new d.a.c.a.c_2( messenger, "plugins.valririo.com/katago/stderror");
+    channel = new MethodChannel( messenger, "plugins.valririo.com/katago/methods");
+    EventChannel stdoutChanel = new EventChannel( messenger, "plugins.valririo.com/katago/stdout");
+    EventChannel stderrChanel = new EventChannel( messenger, "plugins.valririo.com/katago/stderror");
 
-    channel.a(this);
-    stdoutChanel.a( stdoutHandler);
-    stderrChanel.a( stderrHandler);
+    channel.setMethodCallHandler(this);
+    stdoutChanel.setStreamHandler( stdoutHandler);
+    stderrChanel.setStreamHandler( stderrHandler);
 
     // Runs on every attach, so the binary is in place before any "start" call.
     deployEngine();
   }
 
   @Override
-  public void onDetachedFromEngine(io.flutter.embedding.engine.h.a_2.b_2 binding) {
-    channel.a(null);
+  public void onDetachedFromEngine(FlutterPluginBinding binding) {
+    channel.setMethodCallHandler(null);
     engine.destroy();
   }
 
@@ -381,26 +384,26 @@ public class KatagoPlugin implements io.flutter.embedding.engine.h.a_2, j.c_2 {
   }
 
   @Override
-  public void onMethodCall(i_2 call, j.d_2 result) {
-    if (call.a.equals("start")) {
+  public void onMethodCall(MethodCall call, MethodChannel.Result result) {
+    if (call.method.equals("start")) {
       // Arguments must be a list of strings, which start() changes in place.
-      List arguments = (List) call.b;
+      List arguments = (List) call.arguments;
       engine.start(arguments);
-      result.a(null);
-    } else if (call.a.equals("sendCommand")) {
-      String cmd = (String)call.b;
+      result.success(null);
+    } else if (call.method.equals("sendCommand")) {
+      String cmd = (String)call.arguments;
       engine.sendCommand( cmd);
-      result.a( null);
-    } else if (call.a.equals("destroy")) {
+      result.success( null);
+    } else if (call.method.equals("destroy")) {
       engine.destroy();
-      result.a( null);
+      result.success( null);
     } else {
-      result.a();
+      result.notImplemented();
     }
   }
 
-  private class LogStreamHandler implements d.a.c.a.c_2.d_2 {
-    private d.a.c.a.c_2.b_2 sink = null;
+  private class LogStreamHandler implements EventChannel.StreamHandler {
+    private EventChannel.EventSink sink = null;
 
     @Override
     public void onCancel( Object o) {
@@ -408,7 +411,7 @@ public class KatagoPlugin implements io.flutter.embedding.engine.h.a_2, j.c_2 {
     }
 
     @Override
-    public void onListen( Object o, d.a.c.a.c_2.b_2 sink) {
+    public void onListen( Object o, EventChannel.EventSink sink) {
       this.sink = sink;
     }
 
@@ -418,7 +421,7 @@ public class KatagoPlugin implements io.flutter.embedding.engine.h.a_2, j.c_2 {
       handler.post(new Runnable() {
         @Override
         public void run() {
-          if( sink != null) sink.a( str);
+          if( sink != null) sink.success( str);
         }
       });
     }

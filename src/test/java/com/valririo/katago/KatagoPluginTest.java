@@ -6,9 +6,10 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
-import d.a.c.a.c_2;
-import d.a.c.a.j;
-import io.flutter.embedding.engine.e.a_2;
+import io.flutter.embedding.engine.dart.DartExecutor;
+import io.flutter.embedding.engine.plugins.FlutterPlugin;
+import io.flutter.plugin.common.EventChannel;
+import io.flutter.plugin.common.MethodChannel;
 
 import java.io.DataOutputStream;
 import java.io.File;
@@ -27,12 +28,12 @@ import org.robolectric.shadows.ShadowLooper;
 @RunWith(RobolectricTestRunner.class)
 public class KatagoPluginTest {
 	private static final String CHANNELS = "plugins.valririo.com/katago/";
-	private final a_2 messenger = new a_2();
+	private final DartExecutor messenger = new DartExecutor();
 	private final Context context = RuntimeEnvironment.getApplication();
 
 	private KatagoPlugin attach() {
 		KatagoPlugin plugin = new KatagoPlugin();
-		plugin.onAttachedToEngine(new io.flutter.embedding.engine.h.a_2.b_2(context, messenger));
+		plugin.onAttachedToEngine(new FlutterPlugin.FlutterPluginBinding(context, messenger));
 		return plugin;
 	}
 
@@ -44,12 +45,12 @@ public class KatagoPluginTest {
 
 	private String call(String method, Object args) {
 		final String[] got = new String[1];
-		new j(messenger, CHANNELS + "methods").invokeMethod(method, args, new j.d_2() {
-			public void a(Object result) {
+		new MethodChannel(messenger, CHANNELS + "methods").invokeMethod(method, args, new MethodChannel.Result() {
+			public void success(Object result) {
 				got[0] = "success:" + result;
 			}
 
-			public void a() {
+			public void notImplemented() {
 				got[0] = "notImplemented";
 			}
 		});
@@ -75,8 +76,8 @@ public class KatagoPluginTest {
 	public void startedEngineAnswersGtpOnStdoutUntilDestroyed() throws Exception {
 		attach();
 		List<String> out = new ArrayList<>(), err = new ArrayList<>();
-		new c_2(messenger, CHANNELS + "stdout").listen(null, e -> out.add((String) e));
-		new c_2(messenger, CHANNELS + "stderror").listen(null, e -> err.add((String) e));
+		new EventChannel(messenger, CHANNELS + "stdout").listen(null, e -> out.add((String) e));
+		new EventChannel(messenger, CHANNELS + "stderror").listen(null, e -> err.add((String) e));
 		assertEquals("success:null", call("start", new ArrayList<>(Arrays.asList("katago", "gtp"))));
 		assertEquals("success:null", call("sendCommand", "boardsize 9\ngenmove b\n"));
 		assertTrue(out.toString(), waitFor(out, "= [A-HJ][1-9]"));

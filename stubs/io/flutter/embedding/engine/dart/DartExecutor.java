@@ -1,13 +1,13 @@
-package io.flutter.embedding.engine.e;
+package io.flutter.embedding.engine.dart;
 
 import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Stand-in for the Flutter engine's binary messenger (the Dart executor): keeps each channel's
+ * Stand-in for the Flutter engine's Dart executor, the plugins' messenger: keeps each channel's
  * handler by channel name, so both sides of a channel meet in-process.
  */
-public class a_2 {
+public class DartExecutor {
 	private final Map<String, Object> handlers = new HashMap<String, Object>();
 
 	public synchronized void setHandler(String channel, Object handler) {
