@@ -7,8 +7,8 @@ import com.valririo.network.common.Point;
 import com.valririo.network.common.RegData;
 import com.valririo.network.common.StatisticsData;
 
-import io.a.a.c.a_2;
-import io.a.a.c.b_2;
+import io.nadron.client.event.Event;
+import io.nadron.client.event.Events;
 import io.netty.buffer.ByteBuf;
 
 import java.io.BufferedInputStream;
@@ -33,7 +33,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Stand-in for the own game server, listening on 127.0.0.1 (port 0 takes a free one). It speaks the
- * frames of the network library stand-in (io.a.a.c.b_2): logins of users (the in-memory table
+ * frames of the client session stand-in (ClientSession): logins of users (the in-memory table
  * `users`, which registration adds to) and of guests ("guest..." with password "guest") into the
  * rooms GoGameRoom, InterChessGameRoom, ChineseChessGameRoom and GobangGameRoom; registration
  * (RegData 1968 bytes, answered with a RegData.RESULT_ code); statistics (StatisticsData 1969 bytes,
@@ -92,7 +92,7 @@ public class GameServer implements Runnable, Closeable {
 			DataInputStream in = new DataInputStream(new BufferedInputStream(socket.getInputStream()));
 			DataOutputStream out = new DataOutputStream(new BufferedOutputStream(socket.getOutputStream()));
 			while (true) {
-				Object msg = b_2.decode(b_2.readFrame(in));
+				Object msg = ClientSession.decode(ClientSession.readFrame(in));
 				if (msg instanceof ByteBuf) {
 					ByteBuf buf = (ByteBuf) msg;
 					int cmd = buf.getInt(buf.readerIndex());
@@ -101,28 +101,28 @@ public class GameServer implements Runnable, Closeable {
 						RegData.UserInfo user = (RegData.UserInfo) reg.obj;
 						int result = users.putIfAbsent(user.name, user.password) == null
 								? RegData.RESULT_SUCCESS : RegData.RESULT_ERROR_USER_EXISTS;
-						b_2.writeFrame(out, new RegData(1968, reg.subCmd, result).assemble());
+						ClientSession.writeFrame(out, new RegData(1968, reg.subCmd, result).assemble());
 					} else if (cmd == 1969) {
 						statistics.add(StatisticsData.deassemble(buf));
 					}
 					continue;
 				}
-				a_2 event = (a_2) msg;
-				if (event.type == a_2.LOGIN) {
-					String[] login = (String[]) event.b();
+				Event event = (Event) msg;
+				if (event.getType() == Events.LOG_IN) {
+					String[] login = (String[]) event.getSource();
 					int type = ROOMS.indexOf(login[2]);
 					boolean ok = type >= 0 && (login[0].startsWith("guest") ? "guest".equals(login[1])
 							: login[1].equals(users.get(login[0])));
-					b_2.writeFrame(out, new a_2(ok ? a_2.LOGIN_OK : a_2.LOGIN_FAIL, login[0]));
+					ClientSession.writeFrame(out, Events.event(login[0], ok ? Events.LOG_IN_SUCCESS : Events.LOG_IN_FAILURE));
 					if (ok) {
 						me = new Entity(login[0], type);
-						b_2.writeFrame(out, new a_2(a_2.ROOM_JOIN, login[2]));
+						ClientSession.writeFrame(out, Events.event(login[2], Events.GAME_ROOM_JOIN_SUCCESS));
 					}
-				} else if (me != null && me.getType() == Entity.TYPE_GO && event.b() instanceof GameData
-						&& ((GameData) event.b()).cmd == PlayCommands.PLAY_MOVE) {
+				} else if (me != null && me.getType() == Entity.TYPE_GO && event.getSource() instanceof GameData
+						&& ((GameData) event.getSource()).cmd == PlayCommands.PLAY_MOVE) {
 					if (robot == null) open.add(robot = new Robot());
-					for (GameData answer : robot.answer(me, (Point) ((GameData) event.b()).obj)) {
-						b_2.writeFrame(out, new a_2(a_2.DATA, answer));
+					for (GameData answer : robot.answer(me, (Point) ((GameData) event.getSource()).obj)) {
+						ClientSession.writeFrame(out, Events.event(answer, Events.SESSION_MESSAGE));
 					}
 				}
 			}

@@ -3,11 +3,14 @@ package com.valririo.network.client;
 import com.valririo.network.common.GameData;
 import com.valririo.util.Logs;
 
+import io.nadron.client.event.Event;
+import io.nadron.client.event.impl.AbstractSessionEventHandler;
+
 /**
  * Bridges session callbacks to the GameClient. Incoming GameData is routed by sender, and login
  * and connection events go to the client's listener when one is set.
  */
-public class ChessSessionEventHandler extends io.a.a.c.a.a_2 {
+public class ChessSessionEventHandler extends AbstractSessionEventHandler {
 	private static final String TAG = "ChessSessionEventHandler";
 
 	private GameClient mClient;
@@ -17,12 +20,12 @@ public class ChessSessionEventHandler extends io.a.a.c.a.a_2 {
 	}
 
 	@Override
-	public void onDataIn(io.a.a.c.a_2 theChessMessage) {
+	public void onDataIn(Event theChessMessage) {
 		Logs.i(TAG, "onDataIn() " + theChessMessage);
 		// Payloads that are null or are not GameData are logged and then dropped.
-		if (theChessMessage.b() != null) {
-			if (theChessMessage.b() instanceof GameData) {
-				GameData message = (GameData) theChessMessage.b();
+		if (theChessMessage.getSource() != null) {
+			if (theChessMessage.getSource() instanceof GameData) {
+				GameData message = (GameData) theChessMessage.getSource();
 				Logs.i(TAG, "onDataIn(), entity:" + message.entity);
 				// dispatch by sender: none, the client's own entity, or another entity
 				if (message.entity == null) {
@@ -41,7 +44,7 @@ public class ChessSessionEventHandler extends io.a.a.c.a.a_2 {
 	}
 
 	@Override
-	public void onLoginSuccess(io.a.a.c.a_2 theChessMessage) {
+	public void onLoginSuccess(Event theChessMessage) {
 		super.onLoginSuccess(theChessMessage);
 		Logs.i(TAG, "onLoginSuccess");
 		// The listener may be unset; the event then only reaches the log.
@@ -51,12 +54,12 @@ public class ChessSessionEventHandler extends io.a.a.c.a.a_2 {
 	}
 
 	@Override
-	public void onGameRoomJoin(io.a.a.c.a_2 theChessMessage) {
+	public void onGameRoomJoin(Event theChessMessage) {
 		super.onGameRoomJoin(theChessMessage);
 	}
 
 	@Override
-	public void onLoginFailure(io.a.a.c.a_2 theChessMessage) {
+	public void onLoginFailure(Event theChessMessage) {
 		super.onLoginFailure(theChessMessage);
 		Logs.i(TAG, "onLoginFailure");
 		if (mClient.mListener != null) {
@@ -65,19 +68,19 @@ public class ChessSessionEventHandler extends io.a.a.c.a.a_2 {
 	}
 
 	@Override
-	public void onStart(io.a.a.c.a_2 theChessMessage) {
+	public void onStart(Event theChessMessage) {
 		super.onStart(theChessMessage);
 		Logs.i(TAG, "onStart");
 	}
 
 	@Override
-	public void onStop(io.a.a.c.a_2 theChessMessage) {
+	public void onStop(Event theChessMessage) {
 		super.onStop(theChessMessage);
 		Logs.i(TAG, "onStop");
 	}
 
 	@Override
-	public void onConnectFailed(io.a.a.c.a_2 theChessMessage) {
+	public void onConnectFailed(Event theChessMessage) {
 		super.onConnectFailed(theChessMessage);
 		Logs.i(TAG, "onConnectFailed");
 		if (mClient.mListener != null) {
@@ -86,7 +89,7 @@ public class ChessSessionEventHandler extends io.a.a.c.a.a_2 {
 	}
 
 	@Override
-	public void onDisconnect(io.a.a.c.a_2 theChessMessage) {
+	public void onDisconnect(Event theChessMessage) {
 		super.onDisconnect(theChessMessage);
 		Logs.i(TAG, "onDisconnect");
 		if (mClient.mListener != null) {

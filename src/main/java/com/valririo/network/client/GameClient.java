@@ -7,6 +7,10 @@ import com.valririo.network.common.Entity;
 import com.valririo.network.common.GameData;
 import com.valririo.network.common.PlayCommands;
 
+import gameserver.ClientSession;
+
+import io.nadron.client.event.Events;
+
 /**
  * A connection to the game server at loginInfo[3], on the port of the system property
  * PORT_PROPERTY (DEFAULT_PORT when unset). It logs in as loginInfo[0] with password loginInfo[1]
@@ -31,11 +35,11 @@ public class GameClient {
 	public volatile GameListener gameListener;
 	public Entity mEntity;
 	final ChessSessionEventHandler handler = new ChessSessionEventHandler(this);
-	private final io.a.a.c.b_2 session;
+	private final ClientSession session;
 
 	public GameClient(int gameType, final String[] loginInfo) {
 		mEntity = new Entity(loginInfo[0], gameType >= 1 && gameType <= 3 ? gameType : Entity.TYPE_GO);
-		session = new io.a.a.c.b_2(loginInfo[3], Integer.getInteger(PORT_PROPERTY, DEFAULT_PORT), handler);
+		session = new ClientSession(loginInfo[3], Integer.getInteger(PORT_PROPERTY, DEFAULT_PORT), handler);
 		new Handler(Looper.getMainLooper()).post(new Runnable() {
 			public void run() {
 				session.start(loginInfo[0], loginInfo[1], loginInfo[2]);
@@ -45,7 +49,7 @@ public class GameClient {
 
 	/** Sends a move of this client's entity: a Point, or null to pass. */
 	public void sendMove(Object move) {
-		session.send(new io.a.a.c.a_2(io.a.a.c.a_2.DATA, new GameData(PlayCommands.PLAY_MOVE, PlayCommands.REQUEST, move, mEntity)));
+		session.send(Events.event(new GameData(PlayCommands.PLAY_MOVE, PlayCommands.REQUEST, move, mEntity), Events.SESSION_MESSAGE));
 	}
 
 	public void close() {

@@ -9,6 +9,10 @@ import com.valririo.go.GoApplication;
 import com.valririo.network.common.RegData;
 import com.valririo.network.common.StatisticsData;
 
+import gameserver.ClientSession;
+
+import io.nadron.client.event.Event;
+import io.nadron.client.event.impl.AbstractSessionEventHandler;
 import io.netty.buffer.ByteBuf;
 
 import java.util.concurrent.CountDownLatch;
@@ -19,17 +23,17 @@ import java.util.concurrent.TimeUnit;
  * opens it when none is open, waiting a few seconds for it. Messages to `handler`: what 1 sends its
  * RegData (the answer's RESULT_ code goes to registerListener), what 2 its StatisticsData.
  */
-public class RegisterClient extends io.a.a.c.a.a_2 {
+public class RegisterClient extends AbstractSessionEventHandler {
 	public interface RegisterListener {
 		void onRegisterResult(int result);
 	}
 
 	/** The open register connection, else null. */
-	public static volatile io.a.a.c.b_2 connection;
+	public static volatile ClientSession connection;
 	private static RegisterClient instance;
 	public Handler handler;
 	public volatile RegisterListener registerListener;
-	private io.a.a.c.b_2 session;
+	private ClientSession session;
 	private CountDownLatch started;
 
 	public static synchronized RegisterClient getInstance() {
@@ -46,7 +50,7 @@ public class RegisterClient extends io.a.a.c.a.a_2 {
 		handler = new Handler(Looper.getMainLooper()) {
 			@Override
 			public void handleMessage(Message msg) {
-				io.a.a.c.b_2 open = connection;
+				ClientSession open = connection;
 				if (open != null) {
 					open.send(msg.obj instanceof RegData ? ((RegData) msg.obj).assemble() : ((StatisticsData) msg.obj).assemble());
 				} else if (msg.what == 1) {
@@ -59,7 +63,7 @@ public class RegisterClient extends io.a.a.c.a.a_2 {
 	private void connect() {
 		String host = PreferenceManager.getDefaultSharedPreferences(GoApplication.getInstance()).getString("pref_server", "203.0.113.10");
 		started = new CountDownLatch(1);
-		session = new io.a.a.c.b_2(host, Integer.getInteger(GameClient.PORT_PROPERTY, GameClient.DEFAULT_PORT), this);
+		session = new ClientSession(host, Integer.getInteger(GameClient.PORT_PROPERTY, GameClient.DEFAULT_PORT), this);
 		session.start();
 		try {
 			started.await(3, TimeUnit.SECONDS);
@@ -74,26 +78,26 @@ public class RegisterClient extends io.a.a.c.a.a_2 {
 	}
 
 	@Override
-	public void onStart(io.a.a.c.a_2 event) {
+	public void onStart(Event event) {
 		connection = session;
 		started.countDown();
 	}
 
 	@Override
-	public void onConnectFailed(io.a.a.c.a_2 event) {
+	public void onConnectFailed(Event event) {
 		started.countDown();
 	}
 
 	@Override
-	public void onDataIn(io.a.a.c.a_2 event) {
-		if (event.b() instanceof ByteBuf) {
-			RegData answer = RegData.deassemble((ByteBuf) event.b());
+	public void onDataIn(Event event) {
+		if (event.getSource() instanceof ByteBuf) {
+			RegData answer = RegData.deassemble((ByteBuf) event.getSource());
 			if (answer != null) result(((Number) answer.obj).intValue());
 		}
 	}
 
 	@Override
-	public void onStop(io.a.a.c.a_2 event) {
+	public void onStop(Event event) {
 		connection = null;
 	}
 }

@@ -1,6 +1,6 @@
 package com.valririo.network.common;
 
-import io.a.b.a_2;
+import io.nadron.client.util.NettyUtils;
 import io.netty.buffer.ByteBuf;
 import io.netty.buffer.Unpooled;
 
@@ -79,7 +79,7 @@ public class RegData implements Serializable {
 		}
 		
 		public ByteBuf assemble() {
-			return a_2.a(name, password, nickName, email);
+			return NettyUtils.writeStrings(name, password, nickName, email);
 		}
 		
 		/**
@@ -87,10 +87,10 @@ public class RegData implements Serializable {
 		 * this must match the order assemble passes them.
 		 */
 		public static UserInfo deassemble(ByteBuf buf) {
-			String name = a_2.a(buf, buf.readShort());
-			String password = a_2.a(buf, buf.readShort());
-			String nickName = a_2.a(buf, buf.readShort());
-			String email = a_2.a(buf, buf.readShort());
+			String name = NettyUtils.readString(buf, buf.readShort());
+			String password = NettyUtils.readString(buf, buf.readShort());
+			String nickName = NettyUtils.readString(buf, buf.readShort());
+			String email = NettyUtils.readString(buf, buf.readShort());
 			return new UserInfo(name, password, nickName, email);
 		}
 	}

@@ -5,7 +5,7 @@ import static org.junit.Assert.assertEquals;
 import com.valririo.network.common.Entity;
 import com.valririo.network.common.GameData;
 
-import io.a.a.c.a_2;
+import io.nadron.client.event.Events;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -25,9 +25,9 @@ public class ChessSessionEventHandlerTest {
 			public void onOwnData(GameData data) { seen.add("own " + data.obj); }
 			public void onOtherData(GameData data) { seen.add("other " + data.obj); }
 		};
-		client.handler.onDataIn(new a_2(a_2.DATA, new GameData(4, 0, 1, null)));
-		client.handler.onDataIn(new a_2(a_2.DATA, new GameData(4, 0, 2, new Entity("me", Entity.TYPE_GO))));
-		client.handler.onDataIn(new a_2(a_2.DATA, new GameData(4, 0, 3, new Entity("robot", Entity.TYPE_GO))));
+		client.handler.onDataIn(Events.event(new GameData(4, 0, 1, null), Events.SESSION_MESSAGE));
+		client.handler.onDataIn(Events.event(new GameData(4, 0, 2, new Entity("me", Entity.TYPE_GO)), Events.SESSION_MESSAGE));
+		client.handler.onDataIn(Events.event(new GameData(4, 0, 3, new Entity("robot", Entity.TYPE_GO)), Events.SESSION_MESSAGE));
 		assertEquals("[server 1, own 2, other 3]", seen.toString());
 		client.close();
 	}

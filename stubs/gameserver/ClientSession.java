@@ -1,5 +1,9 @@
-package io.a.a.c;
+package gameserver;
 
+import io.nadron.client.app.impl.DefaultSession;
+import io.nadron.client.event.Event;
+import io.nadron.client.event.Events;
+import io.nadron.client.event.impl.AbstractSessionEventHandler;
 import io.netty.buffer.ByteBuf;
 import io.netty.buffer.Unpooled;
 
@@ -19,27 +23,30 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.RejectedExecutionException;
 
 /**
- * Stand-in for the network library's client session: a TCP connection to host:port with a reader
- * thread and a writer thread. Each frame is an int length, then that many bytes: a Java-serialized
- * a_2 message, or raw bytes (a ByteBuf is sent as is, and raw bytes come to onDataIn as a ByteBuf).
+ * Stand-in for the network library's client session, speaking to the game server stand-in: a TCP
+ * connection to host:port with a reader thread and a writer thread. Each frame is an int length,
+ * then that many bytes: a Java-serialized library Event, or raw bytes (a ByteBuf is sent as is, and
+ * raw bytes come to onDataIn as the source of a SESSION_MESSAGE event).
  * The handler gets onStart once connected (else onConnectFailed), then onLoginSuccess or
  * onLoginFailure, onGameRoomJoin and onDataIn as messages come, onDisconnect when the connection
  * drops without close(), and onStop when the session ends.
  */
-public class b_2 implements Runnable {
+public class ClientSession implements Runnable {
 	private final String host;
 	private final int port;
-	private final io.a.a.c.a.a_2 handler;
+	private final AbstractSessionEventHandler handler;
 	private final ExecutorService writer = Executors.newSingleThreadExecutor();
 	private volatile Socket socket;
 	private volatile DataOutputStream out;
 	private volatile boolean closed;
 	private String[] login;
 
-	public b_2(String host, int port, io.a.a.c.a.a_2 handler) {
+	public ClientSession(String host, int port, AbstractSessionEventHandler handler) {
 		this.host = host;
 		this.port = port;
 		this.handler = handler;
+		// the library's session state, which the handler's onStart and onStop mark writeable or not
+		handler.setSession(new DefaultSession.SessionBuilder().build());
 	}
 
 	/** Connects on a thread of its own; given {user, password, room} it logs in once connected. */
@@ -61,35 +68,35 @@ public class b_2 implements Runnable {
 			if (closed) s.close();
 		} catch (IOException e) {
 			writer.shutdown();
-			handler.onConnectFailed(new a_2(a_2.EVENT, e));
+			handler.onConnectFailed(Events.event(e, Events.CONNECT_FAILED));
 			return;
 		}
-		handler.onStart(new a_2(a_2.EVENT, null));
-		if (login != null) send(new a_2(a_2.LOGIN, login));
+		handler.onStart(Events.event(null, Events.START));
+		if (login != null) send(Events.event(login, Events.LOG_IN));
 		try {
 			while (true) {
 				Object msg = decode(readFrame(in));
-				if (!(msg instanceof a_2)) {
-					handler.onDataIn(new a_2(a_2.DATA, msg));
+				if (!(msg instanceof Event)) {
+					handler.onDataIn(Events.event(msg, Events.SESSION_MESSAGE));
 					continue;
 				}
-				a_2 event = (a_2) msg;
-				switch (event.type) {
-				case a_2.LOGIN_OK: handler.onLoginSuccess(event); break;
-				case a_2.LOGIN_FAIL: handler.onLoginFailure(event); break;
-				case a_2.ROOM_JOIN: handler.onGameRoomJoin(event); break;
+				Event event = (Event) msg;
+				switch (event.getType()) {
+				case Events.LOG_IN_SUCCESS: handler.onLoginSuccess(event); break;
+				case Events.LOG_IN_FAILURE: handler.onLoginFailure(event); break;
+				case Events.GAME_ROOM_JOIN_SUCCESS: handler.onGameRoomJoin(event); break;
 				default: handler.onDataIn(event);
 				}
 			}
 		} catch (IOException | ClassNotFoundException e) {
 			// the connection ended
 		}
-		if (!closed) handler.onDisconnect(new a_2(a_2.EVENT, null));
+		if (!closed) handler.onDisconnect(Events.event(null, Events.DISCONNECT));
 		close();
-		handler.onStop(new a_2(a_2.EVENT, null));
+		handler.onStop(Events.event(null, Events.STOP));
 	}
 
-	/** Queues a message (an a_2, or a ByteBuf sent as raw bytes); dropped once closed. */
+	/** Queues a message (an Event, or a ByteBuf sent as raw bytes); dropped once closed. */
 	public void send(final Object msg) {
 		try {
 			writer.execute(() -> {
