@@ -2,7 +2,7 @@ package com.valririo.go;
 
 import android.content.Context;
 
-import c.a.a.c.l;
+import net.sf.gogui.go.Komi;
 
 /** The game settings GoApplication loads. */
 public class ChallengeSettings {
@@ -11,7 +11,7 @@ public class ChallengeSettings {
 
 	public int boardSize = 19;
 	public int handicap;
-	public l komi;
+	public Komi komi;
 	public String rules = "Chinese";
 	public int level = 1;
 	public boolean computerBlack;

@@ -9,10 +9,10 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.preference.PreferenceManager;
 
-import c.a.a.c.j;
-import c.a.a.c.l;
-
 import com.valririo.go.network.kgs.KgsClient;
+
+import net.sf.gogui.go.InvalidKomiException;
+import net.sf.gogui.go.Komi;
 
 public class GoApplication extends com.valririo.util.CommonApplication {
 	
@@ -39,9 +39,9 @@ public class GoApplication extends com.valririo.util.CommonApplication {
 		settings.computerWhite = sp.getBoolean("computerWhite", true);
 		settings.iFirst = sp.getBoolean("iFirst", true);
 		try {
-			settings.komi = l.a(komi);
-		} catch (j e) {
-			settings.komi = new l(Double.parseDouble("5.5"));
+			settings.komi = Komi.parseKomi(komi);
+		} catch (InvalidKomiException e) {
+			settings.komi = new Komi(Double.parseDouble("5.5"));
 		}
 		settings.musicOn = sp.getBoolean("musicOn", true);
 		settings.historyNumber = sp.getInt("historyNumber", 5);

@@ -12,11 +12,11 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.widget.ListView;
 
-import c.a.a.c.l;
-
 import com.valririo.go.play.PlayBoardView;
 import com.valririo.go.prefs.PreferenceStore;
 import com.valririo.go.qipu.ChallengeExerciseListActivity;
+
+import net.sf.gogui.go.Komi;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -44,7 +44,7 @@ public class PlayBoardViewTest {
 	@Before
 	public void setUp() {
 		settings.boardSize = 5;
-		settings.komi = new l(0.5);
+		settings.komi = new Komi(0.5);
 		settings.level = 1;
 		settings.handicap = 0;
 	}

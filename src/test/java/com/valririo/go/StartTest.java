@@ -40,7 +40,7 @@ public class StartTest {
 	public void badKomiFallsBackTo55() {
 		PreferenceManager.getDefaultSharedPreferences(app).edit().putString("komi", "six").putInt("boardSize", 9).commit();
 		((GoApplication)app).onCreate();
-		assertEquals(5.5, ChallengeSettings.getInstance().komi.value, 0);
+		assertEquals(5.5, ChallengeSettings.getInstance().komi.toDouble(), 0);
 		assertEquals(9, ChallengeSettings.getInstance().boardSize);
 	}
 

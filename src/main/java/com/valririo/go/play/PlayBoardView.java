@@ -85,7 +85,7 @@ public class PlayBoardView extends GameBoard {
 				setup.add("fixed_handicap " + settings.handicap);
 		}
 		final int size = game.getSize();
-		final float komi = settings.komi == null ? 0 : (float) settings.komi.value;
+		final float komi = settings.komi == null ? 0 : (float) settings.komi.toDouble();
 		final int rules = "Japanese".equalsIgnoreCase(settings.rules) ? 1 : 0;
 		final int level = settings.level;
 		game.refresh();
