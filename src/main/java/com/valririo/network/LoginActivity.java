@@ -18,6 +18,7 @@ import android.widget.Toast;
 import com.valririo.R;
 import com.valririo.network.client.ClientListener;
 import com.valririo.network.client.GameClient;
+import com.valririo.network.common.Entity;
 import com.valririo.util.PreferenceMapStore;
 
 import java.util.HashMap;
@@ -50,13 +51,13 @@ public class LoginActivity extends FragmentActivity implements TextWatcher, Clie
 		
 		switch (gameType)
 		{
-		case 1:
+		case Entity.TYPE_CHESS:
 			roomName = "InterChessGameRoom";
 			break;
-		case 2:
+		case Entity.TYPE_CHINESE_CHESS:
 			roomName = "ChineseChessGameRoom";
 			break;
-		case 3:
+		case Entity.TYPE_GOBANG:
 			roomName = "GobangGameRoom";
 			break;
 		default:
@@ -91,11 +92,11 @@ public class LoginActivity extends FragmentActivity implements TextWatcher, Clie
 			@Override
 			public final void onClick(View view)
 			{
-				View currentFocusView = getWindow().peekDecorView();
-				if (currentFocusView != null)
+				View decorView = getWindow().peekDecorView();
+				if (decorView != null)
 				{
 					InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
-					imm.hideSoftInputFromWindow(currentFocusView.getWindowToken(), 0);
+					imm.hideSoftInputFromWindow(decorView.getWindowToken(), 0);
 				}
 
 				if (userField.getText().toString().startsWith("guest"))
@@ -172,12 +173,10 @@ public class LoginActivity extends FragmentActivity implements TextWatcher, Clie
                                                   "203.0.113.10"));
 		storePasswordBox.setChecked(preferences.getBoolean("pref_store_password", false));
 
-		Object loadedMap = PreferenceMapStore.load(preferences, "pref_passwords");
+		Map<String, String> loadedMap = PreferenceMapStore.load(preferences, "pref_passwords");
 		if (loadedMap != null)
 		{
-			@SuppressWarnings("unchecked")
-			Map<String, String> map = (Map<String, String>) loadedMap;
-			savedPasswords = map;
+			savedPasswords = loadedMap;
 			if ((!recentUser.isEmpty()) && savedPasswords.containsKey(recentUser))
 				passwordField.setText(savedPasswords.get(recentUser));
 		}
@@ -254,12 +253,12 @@ public class LoginActivity extends FragmentActivity implements TextWatcher, Clie
 	}
 
 	@Override
-	public final void onLoginResult(boolean bLogin)
+	public final void onLoginResult(boolean success)
 	{
 		final SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(this);
 		final SharedPreferences.Editor editor = preferences.edit();
         editor.putString("pref_user", userField.getText().toString());
-		if (bLogin)
+		if (success)
 		{
 			showToast("login successfully!");
 			Intent intent = new Intent("com.valririo.network.PLAY");

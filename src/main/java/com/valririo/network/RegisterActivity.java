@@ -65,11 +65,11 @@ public class RegisterActivity extends FragmentActivity implements TextWatcher,
 			@Override
 			public final void onClick(View view)
 			{
-				View currentFocusView = getWindow().peekDecorView();
-				if (currentFocusView != null)
+				View decorView = getWindow().peekDecorView();
+				if (decorView != null)
 				{
 					InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
-					imm.hideSoftInputFromWindow(currentFocusView.getWindowToken(), 0);
+					imm.hideSoftInputFromWindow(decorView.getWindowToken(), 0);
 				}
 				
 				boolean connected = false;
@@ -180,13 +180,13 @@ public class RegisterActivity extends FragmentActivity implements TextWatcher,
 		int id = R.string.reg_fail_unknown;
 		switch (result)
 		{
-		case 0:
+		case RegData.RESULT_SUCCESS:
 			id = R.string.reg_success;
 			break;
-		case 1:
+		case RegData.RESULT_ERROR_USER_EXISTS:
 			id = R.string.reg_fail_user_exists;
 			break;
-		case 2:
+		case RegData.RESULT_ERROR_NO_CONNECT:
 			id = R.string.reg_fail_no_connect;
 			break;
 		}
@@ -201,7 +201,7 @@ public class RegisterActivity extends FragmentActivity implements TextWatcher,
 			}
 		});
 		showToast(getResources().getString(id));
-		if (result == 0)
+		if (result == RegData.RESULT_SUCCESS)
 			finish();
 	}
 }

@@ -38,7 +38,7 @@ public class GameClient {
 	private final ClientSession session;
 
 	public GameClient(int gameType, final String[] loginInfo) {
-		mEntity = new Entity(loginInfo[0], gameType >= 1 && gameType <= 3 ? gameType : Entity.TYPE_GO);
+		mEntity = new Entity(loginInfo[0], gameType >= Entity.TYPE_CHESS && gameType <= Entity.TYPE_GOBANG ? gameType : Entity.TYPE_GO);
 		session = new ClientSession(loginInfo[3], Integer.getInteger(PORT_PROPERTY, DEFAULT_PORT), handler);
 		new Handler(Looper.getMainLooper()).post(new Runnable() {
 			public void run() {

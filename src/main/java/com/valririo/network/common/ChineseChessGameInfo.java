@@ -45,8 +45,8 @@ public class ChineseChessGameInfo extends GameInfo {
 	 */
 	public void undoMove(Object moveObj) {
 		if (moveObj instanceof Integer) {
-			int move = (Integer) moveObj;
-			for (int i = 0; i < move; ++i) {
+			int count = (Integer) moveObj;
+			for (int i = 0; i < count; ++i) {
 				if (mMoves.size() > 0) {
 					mMoves.remove(mMoves.size() - 1);
 				}

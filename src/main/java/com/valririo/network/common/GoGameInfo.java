@@ -85,8 +85,8 @@ public class GoGameInfo extends GameInfo {
 
 	public void undoMove(Object moveObj) {
 		// A non-Integer argument throws ClassCastException and null throws NullPointerException.
-		int move = (Integer) moveObj;
-		for (int i = 0; i < move; ++i) {
+		int count = (Integer) moveObj;
+		for (int i = 0; i < count; ++i) {
 			if (mMoves.size() > 0) {
 				mMoves.remove(mMoves.size() - 1);
 			}

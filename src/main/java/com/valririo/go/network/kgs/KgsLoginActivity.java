@@ -43,15 +43,13 @@ public class KgsLoginActivity extends FragmentActivity implements DialogInterfac
 	private Map<String, String> savedPasswords = new HashMap<String, String>();
 	private int gameType;
 
-	@SuppressWarnings("unchecked")
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		
 		setContentView(R.layout.kgs_login);		
 		
-		Intent intent = getIntent();
-		gameType = intent.getIntExtra("gameType", 0);
+		gameType = getIntent().getIntExtra("gameType", 0);
 		handler = new Handler();
 
 		backButton = findViewById(R.id.back);
@@ -75,10 +73,10 @@ public class KgsLoginActivity extends FragmentActivity implements DialogInterfac
 			
 			@Override
 			public final void onClick(View v) {
-				View view1 = getWindow().peekDecorView();
-				   if (view1 != null) { 
-				    InputMethodManager inputmanger = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE); 
-				    inputmanger.hideSoftInputFromWindow(view1.getWindowToken(), 0); 
+				View decorView = getWindow().peekDecorView();
+				   if (decorView != null) { 
+				    InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE); 
+				    imm.hideSoftInputFromWindow(decorView.getWindowToken(), 0); 
 				} 
 				
 				login(false);
@@ -102,17 +100,15 @@ public class KgsLoginActivity extends FragmentActivity implements DialogInterfac
 				.getDefaultSharedPreferences(KgsLoginActivity.this);
 
 		String userName = preferences.getString("pref_user", "");
-		String password = "";
 		userField.setText(userName);
 		storePasswordBox.setChecked(preferences.getBoolean("pref_store_password", false));
-		Object o = PreferenceMapStore
+		Map<String, String> loadedMap = PreferenceMapStore
 				.load(preferences, "pref_passwords");
-		if (o != null) {
-			savedPasswords = (Map<String, String>) o;
+		if (loadedMap != null) {
+			savedPasswords = loadedMap;
 			if (!userName.isEmpty()
 					&& savedPasswords.containsKey(userName)) {
-				password = savedPasswords.get(userName);
-				passwordField.setText(password);
+				passwordField.setText(savedPasswords.get(userName));
 			}
 		}
 		userField.addTextChangedListener(this);
@@ -126,10 +122,10 @@ public class KgsLoginActivity extends FragmentActivity implements DialogInterfac
 	
 	private void login(boolean guest) {
 		try {
-			View view = getWindow().peekDecorView();
-            if (view != null) {
-                InputMethodManager inputmanger = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-                inputmanger.hideSoftInputFromWindow(view.getWindowToken(), 0);
+			View decorView = getWindow().peekDecorView();
+            if (decorView != null) {
+                InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
+                imm.hideSoftInputFromWindow(decorView.getWindowToken(), 0);
             }
 			if (!GoApplication.getInstance().isNetworkAvailable()) {
 				Toast.makeText(KgsLoginActivity.this, R.string.network_not_available, Toast.LENGTH_SHORT).show();
@@ -222,13 +218,13 @@ public class KgsLoginActivity extends FragmentActivity implements DialogInterfac
 
 
 	@Override
-	public final void onNetworkEvent(KgsClient evt) {
-		if (evt.eventType != 0 || KgsSession.current == null
+	public final void onNetworkEvent(KgsClient event) {
+		if (event.eventType != KgsClient.EVENT_LOGIN || KgsSession.current == null
 				|| KgsSession.current.closed) {
 			return;
 		}
 
-		org.b.c.b.j result = (org.b.c.b.j) evt.data;
+		org.b.c.b.j result = (org.b.c.b.j) event.data;
 		boolean success = (result == org.b.c.b.j.LOGIN_SUCCESS);
 
 		progressDialog.dismiss();

@@ -12,6 +12,7 @@ import com.valririo.TextProgressBar;
 import com.valririo.go.ActivityLogger;
 import com.valririo.go.GoApplication;
 import com.valririo.go.R;
+import com.valririo.network.common.StatisticsData;
 
 public class KgsMainActivity extends FragmentActivity implements KgsClient.KgsClientListener {
 	private TextProgressBar progressBar;
@@ -44,7 +45,7 @@ public class KgsMainActivity extends FragmentActivity implements KgsClient.KgsCl
 		
 		pagerAdapter.setTabs(tabs);
 		
-		ActivityLogger.log(7);
+		ActivityLogger.log(StatisticsData.OP_OPEN_KGS_NETWORK_PLAY);
 	}
 	
 	@Override
@@ -102,7 +103,6 @@ public class KgsMainActivity extends FragmentActivity implements KgsClient.KgsCl
 	}
 
 	@Override
-	public final void onNetworkEvent(KgsClient evt) {
-		int eventType = evt.eventType;
+	public final void onNetworkEvent(KgsClient event) {
 	}
 }

@@ -11,6 +11,7 @@ import com.valririo.go.ActivityLogger;
 import com.valririo.go.GameBoard;
 import com.valririo.go.GoApplication;
 import com.valririo.go.R;
+import com.valririo.network.common.StatisticsData;
 
 public class KgsPlayActivity extends FragmentActivity implements KgsClient.KgsClientListener {	
 		
@@ -54,7 +55,7 @@ public class KgsPlayActivity extends FragmentActivity implements KgsClient.KgsCl
 		
 		waitingBar=(ProgressBar)findViewById(R.id.waitingProgressBar);
 		
-		ActivityLogger.log(7);
+		ActivityLogger.log(StatisticsData.OP_OPEN_KGS_NETWORK_PLAY);
 	}
 	
 	@Override
@@ -90,8 +91,8 @@ public class KgsPlayActivity extends FragmentActivity implements KgsClient.KgsCl
 	}
 
 	@Override
-	public final void onNetworkEvent(KgsClient client) {
-		switch(client.eventType) {	
+	public final void onNetworkEvent(KgsClient event) {
+		switch(event.eventType) {	
 		}		
 	}	
 }

@@ -15,6 +15,8 @@ import com.valririo.go.R;
 import com.valririo.network.NetworkHolder;
 import com.valririo.network.client.ClientListener;
 import com.valririo.network.client.GameClient;
+import com.valririo.network.common.Entity;
+import com.valririo.network.common.StatisticsData;
 
 import java.util.Random;
 
@@ -45,11 +47,11 @@ public class RobotPlayActivity extends FragmentActivity implements DialogInterfa
 				PreferenceManager.getDefaultSharedPreferences(this).getString("pref_server", "203.0.113.10")};
 		// The client is held statically in NetworkHolder; onDestroy closes it and clears it back
 		// to null.
-		NetworkHolder.client = new GameClient(0,params);		
+		NetworkHolder.client = new GameClient(Entity.TYPE_GO,params);		
 		
 		uiHandler=new Handler();
 		
-		ActivityLogger.log(2);
+		ActivityLogger.log(StatisticsData.OP_OPEN_NETWORK_PLAY);
 	}
 	
 	@Override
@@ -81,14 +83,14 @@ public class RobotPlayActivity extends FragmentActivity implements DialogInterfa
 	}
 
 	@Override
-	public final void onLoginResult(final boolean connected) {
+	public final void onLoginResult(final boolean success) {
 		// UI work is posted to uiHandler, made in onCreate on the UI thread, so the dialog and
 		// views are touched there.
 		uiHandler.post(new Runnable() {
 			public final void run() {	
 				connectDialog.dismiss();
 				
-				if(!connected) {
+				if(!success) {
 					Toast.makeText(RobotPlayActivity.this, R.string.network_robot_connect_fail, Toast.LENGTH_SHORT).show();
 					finish();
 				} else {
