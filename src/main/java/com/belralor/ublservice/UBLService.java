@@ -20,7 +20,6 @@ import android.util.Log;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
-import java.util.List;
 import java.util.UUID;
 
 public class UBLService extends Service {
@@ -153,8 +152,8 @@ public class UBLService extends Service {
             Log.w(CLASS_NAME, "BluetoothAdapter not initialized or unspecified address.");
             return false;
         }
-        BluetoothDevice mbd = bluetoothAdapter.getRemoteDevice(address);
-        int bleState = bluetoothManager.getConnectionState(mbd, BluetoothProfile.GATT);
+        BluetoothDevice device = bluetoothAdapter.getRemoteDevice(address);
+        int bleState = bluetoothManager.getConnectionState(device, BluetoothProfile.GATT);
         Log.w(CLASS_NAME, "Attempt to connect in state: " + bleState);
         if (bleState == BluetoothProfile.STATE_DISCONNECTED) {
             // When the address matches and an old client is still held, it is closed and a fresh
@@ -164,20 +163,20 @@ public class UBLService extends Service {
             if (deviceAddress != null && address.equals(deviceAddress)
                     && bluetoothGatt != null) {
                 closeGatt();
-                bluetoothGatt = mbd.connectGatt(this, false, gattCallback);
+                bluetoothGatt = device.connectGatt(this, false, gattCallback);
                 if (bluetoothGatt == null) {
                     Log.w(CLASS_NAME, "GATT re-connect failed.");
                     return false;
                 } else {
                     return true;
                 }
-            } else if (mbd == null){
+            } else if (device == null){
                 Log.e(CLASS_NAME, "Device not found.  Unable to connect.");
                 return false;
             } else {
                 Log.d(CLASS_NAME, "Create a new GATT connection.");
                 closeGatt();
-                bluetoothGatt = mbd.connectGatt(this, false, gattCallback);
+                bluetoothGatt = device.connectGatt(this, false, gattCallback);
                 deviceAddress = address;
                 return true;
             }
@@ -198,8 +197,8 @@ public class UBLService extends Service {
             return;
         }
 
-        BluetoothDevice mbd = bluetoothAdapter.getRemoteDevice(address);
-        int bleState = bluetoothManager.getConnectionState(mbd, BluetoothProfile.GATT);
+        BluetoothDevice device = bluetoothAdapter.getRemoteDevice(address);
+        int bleState = bluetoothManager.getConnectionState(device, BluetoothProfile.GATT);
         if (bluetoothGatt != null) {
             if (bleState != BluetoothProfile.STATE_DISCONNECTED) {
                 Log.w(CLASS_NAME, "disconnect in state: " + bleState);
@@ -228,8 +227,8 @@ public class UBLService extends Service {
      * is.
      */
     public final void readRssiForDevice(final String address) {
-        BluetoothDevice mbd = bluetoothAdapter.getRemoteDevice(address);
-        if (mbd != null) {
+        BluetoothDevice device = bluetoothAdapter.getRemoteDevice(address);
+        if (device != null) {
             readRemoteRssi();
         }
     }
@@ -390,46 +389,45 @@ public class UBLService extends Service {
                 // backData {1, 255}.
                 Integer value = characteristic.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT8, 0);
 
-                ArrayList<Integer> alt;
+                ArrayList<Integer> values;
 
-                for(alt = new ArrayList(); value != null; value = characteristic.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT8, n++)) {
+                for(values = new ArrayList(); value != null; value = characteristic.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT8, n++)) {
                     Log.e(CLASS_NAME,"temp: " + value);
-                    alt.add(value);
+                    values.add(value);
                 }
 
-                int[] backData = new int[alt.size()];
+                int[] backData = new int[values.size()];
                 n = 0;
 
                 int entry;
-                for( Iterator iterator = alt.iterator(); iterator.hasNext(); backData[n++] = entry) {
+                for( Iterator iterator = values.iterator(); iterator.hasNext(); backData[n++] = entry) {
                     entry = (Integer)iterator.next();
                 }
 
                 if(deviceListener != null) {
-                    deviceListener.onDeviceEvent(4, (String)null, 0, backData);
+                    deviceListener.onDeviceEvent(4, null, 0, backData);
                 }
 
             } else if (characteristic.equals(batteryCharacteristic)) {
                 int i = 1;
-                Integer backTemp = characteristic.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT8, 0);
-                ArrayList<Integer> temp = new ArrayList();
+                Integer value = characteristic.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT8, 0);
+                ArrayList<Integer> values = new ArrayList();
 
-                while(backTemp != null) {
-                    Log.e(CLASS_NAME,"bat: " + backTemp);
-                    temp.add(backTemp);
-                    backTemp = characteristic.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT8, i++);
+                while(value != null) {
+                    Log.e(CLASS_NAME,"bat: " + value);
+                    values.add(value);
+                    value = characteristic.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT8, i++);
                 }
 
-                int[] backData = new int[temp.size()];
+                int[] backData = new int[values.size()];
                 i = 0;
-                Iterator ainInt = temp.iterator();
-                while(ainInt.hasNext()) {
-                    int level = ((Integer) ainInt.next()).intValue();
-                    backData[i++] = level;
+                Iterator iterator = values.iterator();
+                while(iterator.hasNext()) {
+                    backData[i++] = ((Integer) iterator.next()).intValue();
                 }
                 // Only the last byte is reported, and an empty value reports nothing.
                 if(deviceListener != null && i > 0) {
-                    deviceListener.onDeviceEvent(5, (String) null, backData[i - 1], (int[]) null);
+                    deviceListener.onDeviceEvent(5, null, backData[i - 1], null);
                 }
 
             } else if (characteristic.equals(keyCharacteristic)) {
@@ -437,17 +435,15 @@ public class UBLService extends Service {
 
                 if(deviceListener != null) {
                     // Only the first byte of the value is reported.
-                    deviceListener.onDeviceEvent(2, (String) null, characteristic.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT8, 0).intValue(), (int[])null);
+                    deviceListener.onDeviceEvent(2, null, characteristic.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT8, 0).intValue(), null);
                 }
             }else if (characteristic.equals(txCharacteristic)) {
 
-                Integer backInt = characteristic.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT8, 0);
-                Log.e(CLASS_NAME,"mTxCharc = " + backInt);
+                Log.e(CLASS_NAME,"mTxCharc = " + characteristic.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT8, 0));
 
             }else if (characteristic.equals(nameCharacteristic)) {
 
-                Integer backInt = characteristic.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT8, 0);
-                Log.e(CLASS_NAME,"mNameCharc = " + backInt);
+                Log.e(CLASS_NAME,"mNameCharc = " + characteristic.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT8, 0));
             }
 
             busy = false;
@@ -475,13 +471,13 @@ public class UBLService extends Service {
                         + characteristic  + " ,status : " + status + ")");
                 if (characteristic.equals(nameCharacteristic)) {
                     if (deviceListener != null) {
-                        deviceListener.onDeviceEvent(6, (String) null, 1, (int[]) null);
+                        deviceListener.onDeviceEvent(6, null, 1, null);
                     }
                 }
             } else {
                 if(characteristic.equals(nameCharacteristic)) {
                     if (deviceListener!=null) {
-                        deviceListener.onDeviceEvent(6, (String) null, 0, (int[]) null);
+                        deviceListener.onDeviceEvent(6, null, 0, null);
                     }
                 }
             }
@@ -591,14 +587,12 @@ public class UBLService extends Service {
                             Log.e(CLASS_NAME, "RBL service not found!");
                             if (deviceListener != null) {
                                 Log.e(CLASS_NAME, "mIUBLServiceDeviceListener not null!");
-                                final boolean is = false;
-                                deviceListener.onServiceReady(is);
+                                deviceListener.onServiceReady(false);
                             }
                             return;
                         }
 
-                        List<BluetoothGattCharacteristic> lc = rblService.getCharacteristics();
-                        for(BluetoothGattCharacteristic c: lc){
+                        for(BluetoothGattCharacteristic c: rblService.getCharacteristics()){
                             Log.e(CLASS_NAME, " a =  uuid : " + c.getUuid());
                         }
 
@@ -609,8 +603,7 @@ public class UBLService extends Service {
                         if (nameCharacteristic == null) {
                             Log.e(CLASS_NAME, "RBL name Characteristic not found!");
                             if (deviceListener != null) {
-                                final boolean is = false;
-                                deviceListener.onServiceReady(is);
+                                deviceListener.onServiceReady(false);
                             }
                             return;
                         }
@@ -619,8 +612,7 @@ public class UBLService extends Service {
                         if (rxCharacteristic == null) {
                             Log.e(CLASS_NAME, "RBL RX Characteristic not found!");
                             if (deviceListener != null) {
-                                final boolean is = false;
-                                deviceListener.onServiceReady(is);
+                                deviceListener.onServiceReady(false);
                             }
                             return;
                         }
@@ -635,8 +627,7 @@ public class UBLService extends Service {
                         if (keyCharacteristic == null) {
                             Log.e(CLASS_NAME, "RBL KEY Characteristic not found!");
                             if (deviceListener != null) {
-                                final boolean is = false;
-                                deviceListener.onServiceReady(is);
+                                deviceListener.onServiceReady(false);
                             }
                             return;
                         }
@@ -648,8 +639,7 @@ public class UBLService extends Service {
                         if (batteryCharacteristic == null) {
                             Log.e(CLASS_NAME, "RBL BAT Characteristic not found!");
                             if (deviceListener != null) {
-                                final boolean is = false;
-                                deviceListener.onServiceReady(is);
+                                deviceListener.onServiceReady(false);
                             }
                             return;
                         }
@@ -660,18 +650,15 @@ public class UBLService extends Service {
                         txCharacteristic = rblService.getCharacteristic(TX_CHAR_UUID);
                         if (txCharacteristic == null) {
                             if (deviceListener != null) {
-                                final boolean is = false;
-                                deviceListener.onServiceReady(is);
+                                deviceListener.onServiceReady(false);
                             }
                             Log.e(CLASS_NAME, "RBL RX Characteristic not found!");
                             return;
                         }
 
                         // Ready is reported true only when all five characteristics were found.
-                        final boolean is = true;
-
                         if (deviceListener != null) {
-                            deviceListener.onServiceReady(is);
+                            deviceListener.onServiceReady(true);
                         }
                     }
                 }

@@ -129,7 +129,7 @@ public class BTBoardConnectActivity extends FragmentActivity {
 
 		// API 18 is Android 4.3. Below it the process exits on OK, and instance and the views stay
 		// unset.
-		if (Build.VERSION.SDK_INT < 18) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
 			AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(
 					this);
 			alertDialogBuilder.setTitle("Error");
@@ -247,7 +247,7 @@ public class BTBoardConnectActivity extends FragmentActivity {
 	 * runs in the background with no UI. firstScanTask polls 20 times at 360 ms, about 7.2 s, for a
 	 * device named nameTargetBoard.
 	 */
-	public static int startScan(Activity mainActivity, String nameTargetBoard) {
+	public static int startScan(Activity activity, String nameTargetBoard) {
 		int ret_value = 0;
 		BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
 		if (adapter == null || !adapter.isEnabled()) {
@@ -258,7 +258,7 @@ public class BTBoardConnectActivity extends FragmentActivity {
 		}
 
 		if (ublService == null) {
-			BTBoardConnectActivity.bindUblService(mainActivity);
+			BTBoardConnectActivity.bindUblService(activity);
 			defaultScan = 1;
 		}
 		// unbindUblService removes firstScanTask from this handler, so it must be the one the task
@@ -297,11 +297,11 @@ public class BTBoardConnectActivity extends FragmentActivity {
 	 * reference arrives later in onServiceConnected, so the listener hookup below only runs when
 	 * already connected.
 	 */
-	public static int bindUblService(Activity mainActivity) {
+	public static int bindUblService(Activity activity) {
 		Intent bindIntent = new Intent("com.belralor.ublservice.UBLService");
-		bindIntent.setPackage(mainActivity.getPackageName());
+		bindIntent.setPackage(activity.getPackageName());
 		if (ublService == null) {
-			mainActivity.getApplicationContext().bindService(bindIntent, serviceConnection,
+			activity.getApplicationContext().bindService(bindIntent, serviceConnection,
 					Context.BIND_AUTO_CREATE);
 			serviceBound = 1;
 		}
@@ -318,7 +318,7 @@ public class BTBoardConnectActivity extends FragmentActivity {
 	 * Stops the scan and disconnects only when an address was chosen; unbinds whenever bound, even
 	 * before the service connected. The static state is reset in every case.
 	 */
-	public static int unbindUblService(Activity mainActivity) {
+	public static int unbindUblService(Activity activity) {
 		if (handler != null) {
 			handler.removeCallbacks(firstScanTask);
 			handler = null;
@@ -332,7 +332,7 @@ public class BTBoardConnectActivity extends FragmentActivity {
 				ublService.deviceListener = null;
 				ublService.scanListener = null;
 			}
-			mainActivity.getApplicationContext().unbindService(serviceConnection);
+			activity.getApplicationContext().unbindService(serviceConnection);
 		}
 		scanning = false;
 		scanCountdown = 0;
@@ -440,16 +440,16 @@ public class BTBoardConnectActivity extends FragmentActivity {
 				// In background mode results are appended directly, skipping the activity, which
 				// may not exist.
 				if (defaultScan != 0) {
-					boolean need_to_add = true;
+					boolean needToAdd = true;
 
 
 					for (BtDevice dev : foundDevices) {
 						if (dev.address.equals(device.address)){
-							need_to_add = false;
+							needToAdd = false;
 							break;
 						}
 					}
-					if (need_to_add) {
+					if (needToAdd) {
 						foundDevices.add(device);
 					}
 				} else {
@@ -466,20 +466,20 @@ public class BTBoardConnectActivity extends FragmentActivity {
 		// On success, picks the device matching selectedAddress, else the first found. A
 		// selectedDevice already set is kept if no address matches. On failure the connection is
 		// dropped and the selection cleared.
-		public void onServiceReady(boolean status) {
-			if (status) {
+		public void onServiceReady(boolean ready) {
+			if (ready) {
 				Logs.e("BTBoardConnectActivity", "onDeviceCharacteristicFound.");
-				BtDevice mFirstFindDev = null;
+				BtDevice firstDevice = null;
 				for (BtDevice dev : foundDevices) {
-					if (mFirstFindDev == null) {
-						mFirstFindDev = dev;
+					if (firstDevice == null) {
+						firstDevice = dev;
 					}
 					if (dev.address.equals(selectedAddress)) {
 						selectedDevice = dev;
 					}
 				}
 				if (selectedDevice == null) {
-					selectedDevice = mFirstFindDev;
+					selectedDevice = firstDevice;
 					if (selectedDevice == null) {
 						Logs.e("BTBoardConnectActivity","mFoundDev is null. and device list is null!");
 					} else {
@@ -523,7 +523,7 @@ public class BTBoardConnectActivity extends FragmentActivity {
 			}
 		}
 
-		public void onDeviceEvent(int arg0, String arg1, int arg2, int[] arg3) {
+		public void onDeviceEvent(int event, String address, int value, int[] data) {
 		}
 	};
 
@@ -611,10 +611,10 @@ public class BTBoardConnectActivity extends FragmentActivity {
 		private Context context;
 		ArrayList<BtDevice> items;
 
-		public DeviceListAdapter(Context c, ArrayList<BtDevice> list) {
+		public DeviceListAdapter(Context context, ArrayList<BtDevice> list) {
 			super(list);
 			Logs.e("BTBoardConnectActivity", "MyListAdapter");
-			context = c;
+			this.context = context;
 			inflater = LayoutInflater.from(context);
 			items = list;
 		}
