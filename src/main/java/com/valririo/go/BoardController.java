@@ -21,7 +21,7 @@ public class BoardController {
 		public boolean active;
 	}
 
-	private static Paint boardPaint, linePaint, blackPaint, whitePaint, markPaint, wrongPaint;
+	private static Paint boardPaint, linePaint, blackPaint, whitePaint, lastMovePaint, wrongPaint;
 
 	public boolean surfaceReady;
 	public Bitmap bitmap;
@@ -76,7 +76,7 @@ public class BoardController {
 		linePaint = paint(Color.BLACK, Paint.Style.STROKE, 1);
 		blackPaint = paint(Color.BLACK, Paint.Style.FILL, 0);
 		whitePaint = paint(Color.WHITE, Paint.Style.FILL, 0);
-		markPaint = paint(Color.RED, Paint.Style.STROKE, 2);
+		lastMovePaint = paint(Color.RED, Paint.Style.STROKE, 2);
 		wrongPaint = paint(Color.RED, Paint.Style.STROKE, 4);
 	}
 
@@ -185,7 +185,7 @@ public class BoardController {
 			}
 		int[] last = game.getPosition().move;
 		if (last != null)
-			c.drawCircle(ox + half + last[0] * cell, oy + half + last[1] * cell, half / 2, markPaint);
+			c.drawCircle(ox + half + last[0] * cell, oy + half + last[1] * cell, half / 2, lastMovePaint);
 		if (mark != null) {
 			float cx = ox + half + mark[0] * cell, cy = oy + half + mark[1] * cell, r = half * 0.7f;
 			c.drawLine(cx - r, cy - r, cx + r, cy + r, wrongPaint);

@@ -41,7 +41,7 @@ public class GoApplication extends com.valririo.util.CommonApplication {
 		try {
 			settings.komi = Komi.parseKomi(komi);
 		} catch (InvalidKomiException e) {
-			settings.komi = new Komi(Double.parseDouble("5.5"));
+			settings.komi = new Komi(5.5);
 		}
 		settings.musicOn = sp.getBoolean("musicOn", true);
 		settings.historyNumber = sp.getInt("historyNumber", 5);

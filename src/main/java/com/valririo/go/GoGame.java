@@ -90,7 +90,7 @@ public class GoGame {
 		current = 0;
 	}
 
-	/** Plays a record node's move (or takes a node without one as a pass-free step); false if illegal. */
+	/** Plays a record node's move; false when the node has none or the rules refuse it. */
 	public boolean playNode(Sgf.Node node) {
 		int color = node.moveColor();
 		if (color == 0)

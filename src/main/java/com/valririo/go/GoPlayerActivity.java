@@ -14,6 +14,7 @@ import com.valririo.go.qipu.QipuBoardView;
 import com.valririo.go.review.ReviewBoardView;
 import com.valririo.go.tutorial.TutorialBoardView;
 import com.valririo.network.NetworkHolder;
+import com.valririo.network.common.StatisticsData;
 
 public class GoPlayerActivity extends FragmentActivity implements PlayBoardView.GameFinishListener {
 	private final static int FINISH_EDITING = 1;
@@ -39,15 +40,15 @@ public class GoPlayerActivity extends FragmentActivity implements PlayBoardView.
 		case 5:
 		case 8:
 			board = new PlayBoardView(this);
-			ActivityLogger.log(5);
+			ActivityLogger.log(StatisticsData.OP_OPEN_FORMAT);
 			break;
 		case 9:
 			board = new TutorialBoardView(this);
-			ActivityLogger.log(5);
+			ActivityLogger.log(StatisticsData.OP_OPEN_FORMAT);
 			break;
 		case 3:
 			board = new PuzzleBoardView(this);
-			ActivityLogger.log(4);
+			ActivityLogger.log(StatisticsData.OP_OPEN_DEAD_LIVE);
 			break;
 		case 1:
 		{
@@ -59,27 +60,27 @@ public class GoPlayerActivity extends FragmentActivity implements PlayBoardView.
 			}
 			
 			board = reviewView;
-			ActivityLogger.log(1);
+			ActivityLogger.log(StatisticsData.OP_OPEN_LOCAL_PLAY);
 		}
 			break;
 		case 4:
 			board = new QipuBoardView(this, 4);
-			ActivityLogger.log(3);
+			ActivityLogger.log(StatisticsData.OP_OPEN_QIPU);
 			break;
 		case 6:
 			board = new QipuBoardView(this, 6);
-			ActivityLogger.log(3);
+			ActivityLogger.log(StatisticsData.OP_OPEN_QIPU);
 			break;
 		case 7:
 			board = new QipuBoardView(this, 7);
-			ActivityLogger.log(3);
+			ActivityLogger.log(StatisticsData.OP_OPEN_QIPU);
 			break;
 		case 10:
 		{
 			FinishableBoardView editorView = new FinishableBoardView(this);
 			editorView.setGameFinishListener(this);
 			board = editorView;
-			ActivityLogger.log(3);
+			ActivityLogger.log(StatisticsData.OP_OPEN_QIPU);
 		}
 			break;
 		default:
@@ -116,8 +117,7 @@ public class GoPlayerActivity extends FragmentActivity implements PlayBoardView.
 	
 	@Override
 	public boolean onContextItemSelected(MenuItem item) {
-		return (board != null ? (!board.onMenuItem(item)) : true)
-				? super.onContextItemSelected(item) : true;
+		return board != null && board.onMenuItem(item) || super.onContextItemSelected(item);
 	}
 	
 	@Override

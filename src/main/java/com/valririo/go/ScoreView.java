@@ -10,8 +10,8 @@ import android.widget.LinearLayout;
 public class ScoreView extends LinearLayout {
     private GestureDetector gestureDetector;
 
-	public ScoreView(Context context, AttributeSet set) {
-		super(context, set);
+	public ScoreView(Context context, AttributeSet attrs) {
+		super(context, attrs);
 		gestureDetector = new GestureDetector(context, new FlingListener());
 	}
 	
