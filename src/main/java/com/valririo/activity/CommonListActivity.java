@@ -15,7 +15,7 @@ public class CommonListActivity extends FragmentActivity {
 	 * onInitContent runs after listView and titleView are bound, so subclasses can use both, and
 	 * before the listeners are attached.
 	 */
-	protected final void initViews(final int layout, int listId, int titleId, int back){
+	protected final void initViews(final int layout, int listId, int titleId, int backId){
 		setContentView(layout);
 		listView = (ListView) findViewById(listId);
 		titleView = (TextView) findViewById(titleId);
@@ -29,7 +29,7 @@ public class CommonListActivity extends FragmentActivity {
 			}
 		});
 		
-		findViewById(back).setOnClickListener(new View.OnClickListener() {
+		findViewById(backId).setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public final void onClick(View v) {

@@ -35,11 +35,10 @@ public class SDcardFileListActivity extends CommonListActivity {
 		String path  = getIntent().getStringExtra("intent_arg_path");
 		// If the extra is absent, the icon id defaults to 0.
 		int fileIconId = getIntent().getIntExtra("intent_arg_file_res", 0); //文件图标
-		String titleRes = getIntent().getStringExtra("intent_arg_title_res"); //标题
-		titleView.setText(titleRes);
+		String title = getIntent().getStringExtra("intent_arg_title_res"); //标题
+		titleView.setText(title);
 		final AssetExtractor.ExtensionFilter filter = new AssetExtractor.ExtensionFilter(getIntent().getStringExtra("intent_arg_file_extension")); //文件类型过滤后缀名
-		File file = new File(path);
-		files = file.listFiles(filter);
+		files = new File(path).listFiles(filter);
 		
 		// listFiles returns null when path is not a readable directory. In that case, as with no
 		// matches, no adapter is set.
@@ -49,8 +48,7 @@ public class SDcardFileListActivity extends CommonListActivity {
 				Logs.i("SDcardFileListActivity", "file = "+files[i]);
 				Map<String,Object> map = new HashMap<String, Object>();  
 				map.put("icon", fileIconId);  
-				String fileName = files[i].getName();
-				map.put("filename", fileName);  
+				map.put("filename", files[i].getName());  
 				filelist.add(map);  
 				// Keys bind in order: "filename" goes to file_name and "icon" goes to icon. Since
 				// the icon is an int, it is bound as an image resource.

@@ -112,7 +112,7 @@ public class ChallengeExerciseListActivity extends FragmentActivity {
 		parent.startActivity(intent);
 	}
 	
-	final class ExerciseListAdapter extends BaseListAdapter {
+	final class ExerciseListAdapter extends BaseListAdapter<String> {
 
 		public ExerciseListAdapter(Context context, List<String> lists) {
 			super(context, lists);			
@@ -134,7 +134,7 @@ public class ChallengeExerciseListActivity extends FragmentActivity {
 				viewHolder = (ViewHolder) convertView.getTag();
 			}
 			
-			String filename = (String) items.get(position);
+			String filename = items.get(position);
 			
 			// Rows past unlockedLevel+1 are locked. Recycled views may carry another row's state,
 			// so both branches set every flag and the listener explicitly.

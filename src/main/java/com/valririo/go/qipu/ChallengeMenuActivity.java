@@ -45,10 +45,10 @@ public class ChallengeMenuActivity extends FragmentActivity {
 		// One row for each entry of R.array.levelMenu, in array order. The click switch below
 		// depends on that order.
 		List<Map<String,?>> list = new ArrayList<Map<String,?>>();
-        String [] array = getResources().getStringArray(R.array.levelMenu);
-        for (int i=0;i<array.length;i++){
+        String [] labels = getResources().getStringArray(R.array.levelMenu);
+        for (int i=0;i<labels.length;i++){
             Map<String,Object> item = new HashMap<String, Object>();
-            item.put("filename",array[i]);
+            item.put("filename",labels[i]);
             list.add(item);
         }
         LevelMenuAdapter adapter = new LevelMenuAdapter(this, list,
@@ -77,8 +77,6 @@ public class ChallengeMenuActivity extends FragmentActivity {
 			view.findViewById(R.id.file_name).setOnClickListener(new View.OnClickListener(){
     			@Override
 	            public final void onClick(View v) {
-	                Intent intent=new Intent();
-	                intent.setAction(Intent.ACTION_VIEW);
 	                // Positions 0 to 2 map to base, mid and high. Any other position does nothing.
 	                switch(position){
 	                    case 0:

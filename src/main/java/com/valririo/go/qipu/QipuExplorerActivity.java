@@ -85,42 +85,42 @@ public class QipuExplorerActivity extends FragmentActivity {
 				fileData.write(buffer, 0, len);
 			}
 			String groupData = new String(fileData.toByteArray()).trim();
-			int pre = 0;
+			int start = 0;
 			// Expected format: entries separated by ';', each holding comma-separated key=value
 			// pairs. For example, "name=A,file=a.zip;" maps label "A" to basic/a.zip. Every entry,
 			// the last included, must end with ';', or it is dropped.
-			while(pre < groupData.length()) {
+			while(start < groupData.length()) {
 				// 跳过分隔符
-				while(pre < groupData.length() && groupData.charAt(pre) == ';') {
-					pre++;
+				while(start < groupData.length() && groupData.charAt(start) == ';') {
+					start++;
 				}
-				if(pre >= groupData.length()) {
+				if(start >= groupData.length()) {
 					break;
 				}
 				
 				// 找到下一个分隔符，提取本条信息。若找不到下一个分隔符(格式错), 直接跳出
-				int sufix = pre;
-				while(sufix < groupData.length() && groupData.charAt(sufix) != ';') {
-					sufix++;
+				int end = start;
+				while(end < groupData.length() && groupData.charAt(end) != ';') {
+					end++;
 				}
-				if(sufix >= groupData.length()) {
+				if(end >= groupData.length()) {
 					break;
 				}
 				
-				String ele = groupData.substring(pre, sufix).trim();
-				pre = sufix + 1;
+				String entry = groupData.substring(start, end).trim();
+				start = end + 1;
 				
-				StringTokenizer strToken = new StringTokenizer(ele, ",");
+				StringTokenizer tokens = new StringTokenizer(entry, ",");
 				String name = null;
 				String file = null;
-				while(strToken.hasMoreTokens()) {
-					String str = strToken.nextToken();
-					int split = str.indexOf('=');
+				while(tokens.hasMoreTokens()) {
+					String pair = tokens.nextToken();
+					int split = pair.indexOf('=');
 					// split > 0 skips tokens with no '=' or an empty key. Keys are not trimmed, so
 					// " name=A" is ignored.
 					if(split > 0) {
-						String key = str.substring(0, split);
-						String value = str.substring(split + 1);
+						String key = pair.substring(0, split);
+						String value = pair.substring(split + 1);
 						if(key.equals("name")) {
 							name = value.trim();
 						}
@@ -170,8 +170,7 @@ public class QipuExplorerActivity extends FragmentActivity {
 		fileList.setAdapter(adapter);
 		
 		pathStack.clear();
-		String title = getResources().getString(R.string.study_basic);
-		pathStack.push(title);
+		pathStack.push(getResources().getString(R.string.study_basic));
 		updateTitle();
 		
 		fileList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -250,19 +249,18 @@ public class QipuExplorerActivity extends FragmentActivity {
 					// 遍历解压条目
 					ZipEntry entry;
 					while((entry = zipInput.getNextEntry()) != null) {
-						String entryName = entry.getName();
-						File entryFile = new File(currentPath + "/" + entryName);
+						File entryFile = new File(currentPath + "/" + entry.getName());
 						// Creates the directories a nested entry needs before its file is written.
 						entryFile.getParentFile().mkdirs();
 						// Files already present are kept, never overwritten.
 						if(!entryFile.exists()) {
 							ByteArrayOutputStream output = new ByteArrayOutputStream(); 
-							byte[] b = new byte[1024];
+							byte[] buffer = new byte[1024];
 							int len = 0;
 							// read returns -1 at the end of the current entry, so the buffer holds
 							// exactly this entry.
-							while((len = zipInput.read(b)) != -1) {
-								output.write(b, 0, len); 
+							while((len = zipInput.read(buffer)) != -1) {
+								output.write(buffer, 0, len); 
 							}
 							// Zero-length entries, directory entries among them, produce no file.
 							if(output.size() > 0) {

@@ -37,16 +37,16 @@ public class StudyMenuActivity extends FragmentActivity {
 
 		findViewById(R.id.back).setOnClickListener(new View.OnClickListener(){
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				finish();
 			}
 		});
 
 		List<Map<String, String>> items = new ArrayList<Map<String, String>>();
-		String[] files = getResources().getStringArray(R.array.studyMenu);
-		for(int i = 0; i < files.length; i++) {
+		String[] labels = getResources().getStringArray(R.array.studyMenu);
+		for(int i = 0; i < labels.length; i++) {
 			Map<String, String> item = new HashMap<String, String>();
-			item.put("filename", files[i]);
+			item.put("filename", labels[i]);
 			items.add(item);
 		}
 		StudyMenuAdapter adapter = new StudyMenuAdapter(this, items,
