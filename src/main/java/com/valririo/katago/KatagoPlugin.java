@@ -49,12 +49,12 @@ public class KatagoPlugin implements FlutterPlugin, MethodChannel.MethodCallHand
     DartExecutor messenger = flutterPluginBinding.getFlutterEngine().getDartExecutor();
 
     channel = new MethodChannel( messenger, "plugins.valririo.com/katago/methods");
-    EventChannel stdoutChanel = new EventChannel( messenger, "plugins.valririo.com/katago/stdout");
-    EventChannel stderrChanel = new EventChannel( messenger, "plugins.valririo.com/katago/stderror");
+    EventChannel stdoutChannel = new EventChannel( messenger, "plugins.valririo.com/katago/stdout");
+    EventChannel stderrChannel = new EventChannel( messenger, "plugins.valririo.com/katago/stderror");
 
     channel.setMethodCallHandler(this);
-    stdoutChanel.setStreamHandler( stdoutHandler);
-    stderrChanel.setStreamHandler( stderrHandler);
+    stdoutChannel.setStreamHandler( stdoutHandler);
+    stderrChannel.setStreamHandler( stderrHandler);
 
     // Runs on every attach, so the binary is in place before any "start" call.
     deployEngine();
@@ -213,10 +213,10 @@ public class KatagoPlugin implements FlutterPlugin, MethodChannel.MethodCallHand
     return context.getFilesDir();
   }
 
-  private final long computeAssetHash(String regionFile) {
+  private final long computeAssetHash(String assetPath) {
     InputStream is = null;
     try {
-      is = context.getAssets().open(regionFile);
+      is = context.getAssets().open(assetPath);
 
       MessageDigest digest = MessageDigest.getInstance("SHA-1");
       byte[] buf = new byte[8192];
@@ -342,9 +342,7 @@ public class KatagoPlugin implements FlutterPlugin, MethodChannel.MethodCallHand
       fstream = new FileInputStream(file);
 
       DataInputStream stream = new DataInputStream(fstream);
-      long hash = stream.readLong();
-
-      return hash;
+      return stream.readLong();
     }
     catch(IOException e) {
       return 0;

@@ -34,16 +34,16 @@ public class CommonApplication extends Application{
 				String errorStack) {
 			String crashTypeName = "unknown";
 			switch (crashType) {
-			case 0:
+			case CRASHTYPE_JAVA_CRASH:
 				crashTypeName = "JAVA_CRASH";
 				break;
-			case 1:
+			case CRASHTYPE_JAVA_CATCH:
 				crashTypeName = "JAVA_CATCH";
 				break;
-			case 2:
+			case CRASHTYPE_NATIVE:
 				crashTypeName = "JAVA_NATIVE";
 				break;
-			case 3:
+			case CRASHTYPE_U3D:
 				crashTypeName = "JAVA_U3D";
 				break;
 			}
@@ -72,13 +72,13 @@ public class CommonApplication extends Application{
 			UploadLogFileService.startUpload(CommonApplication.this, logFilePath, errorMessage);
 			
 			new StringDecoder();
-			String server_path=null;
+			String serverPath=null;
 			try {
-				server_path = StringDecoder.decode("33DD88448EA9724B9E5B5D594FE4DC4D")+"/logfile/" + date + "_"+ errorType + ".zip";
+				serverPath = StringDecoder.decode("33DD88448EA9724B9E5B5D594FE4DC4D")+"/logfile/" + date + "_"+ errorType + ".zip";
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			crashExtraMessageMap.put("serverZipPath ", server_path);
+			crashExtraMessageMap.put("serverZipPath ", serverPath);
 			
 			return crashExtraMessageMap;
 		}

@@ -222,18 +222,17 @@ public class Logs {
     }
 
     private static void moveDownHalfToFront() {
-        int destIndex = BUF_MAX_SIZE - mBufCount;
-        int scourIndex = BUF_MAX_SIZE / 2;
+        int freeSpace = BUF_MAX_SIZE - mBufCount;
+        int sourceIndex = BUF_MAX_SIZE / 2;
         for (int i = 0; i < BUF_MAX_SIZE / 2; i++) {
-            mLogBuf[i] = mLogBuf[scourIndex + i];
+            mLogBuf[i] = mLogBuf[sourceIndex + i];
         }
-        mBufCount = BUF_MAX_SIZE / 2 - destIndex;
+        mBufCount = BUF_MAX_SIZE / 2 - freeSpace;
     }
 
     private static void copyStringToBuf(String msg) {
         for (int i = 0; i < msg.length(); i++) {
-            char msg_i = msg.charAt(i);
-            mLogBuf[mBufCount] = msg_i;
+            mLogBuf[mBufCount] = msg.charAt(i);
             mBufCount++;
         }
     }
@@ -247,11 +246,11 @@ public class Logs {
             String contents = getLogBuf();
             contents.concat(AssetExtractor.NEWLINE);
 
-            String dataTime = getDateString();
-            contents = contents + dataTime + typeName.concat(AssetExtractor.NEWLINE);
-            contents = contents + dataTime + errorType.concat(AssetExtractor.NEWLINE);
-            contents = contents + dataTime + errorMessage.concat(AssetExtractor.NEWLINE);
-            contents = contents + dataTime + errorStack.concat(AssetExtractor.NEWLINE);
+            String dateTime = getDateString();
+            contents = contents + dateTime + typeName.concat(AssetExtractor.NEWLINE);
+            contents = contents + dateTime + errorType.concat(AssetExtractor.NEWLINE);
+            contents = contents + dateTime + errorMessage.concat(AssetExtractor.NEWLINE);
+            contents = contents + dateTime + errorStack.concat(AssetExtractor.NEWLINE);
             // 将字节流写入文件
             FileOutputStream fos = new FileOutputStream(sdcardFilePath);
             try {

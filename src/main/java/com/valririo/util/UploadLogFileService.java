@@ -31,42 +31,42 @@ public class UploadLogFileService extends IntentService {
     @Override
     protected void onHandleIntent(Intent intent) {
         final String uploadMsg = intent.getStringExtra("upload_msg");
-        final String mFilePath = intent.getStringExtra("log_file_path");
-        Log.d(TAG, "mFilePath === " + mFilePath);
-        final String zipPath = mFilePath.replace(".txt", ".zip");
-        final File logF = new File(mFilePath);
+        final String filePath = intent.getStringExtra("log_file_path");
+        Log.d(TAG, "mFilePath === " + filePath);
+        final String zipPath = filePath.replace(".txt", ".zip");
+        final File logF = new File(filePath);
         final File logFzip = new File(zipPath);
 
          try {
              zipFile(logF, logFzip);
-             FtpClient mFtpClient = new FtpClient();
+             FtpClient ftpClient = new FtpClient();
              try {
                 new StringDecoder();
-                mFtpClient.connect(StringDecoder.decode("33DD88448EA9724B9E5B5D594FE4DC4D"), mFtpClient.security == 1 ? 990 : 21);
+                ftpClient.connect(StringDecoder.decode("33DD88448EA9724B9E5B5D594FE4DC4D"), ftpClient.security == 1 ? 990 : 21);
                 String user = StringDecoder.decode("836AEF2A2984236C");
                 String password = StringDecoder.decode("836AEF2A2984236C");
                 // 登录
-                synchronized (mFtpClient.lock) {
-                    if (!mFtpClient.connected) {
+                synchronized (ftpClient.lock) {
+                    if (!ftpClient.connected) {
                         throw new IllegalStateException("Client not connected");
                     }
-                    if (mFtpClient.security == 2) {
-                        mFtpClient.communication.sendCommand("AUTH TLS");
-                        if (mFtpClient.communication.readReply().isSuccess()) {
-                            mFtpClient.communication.startSsl(mFtpClient.sslSocketFactory);
+                    if (ftpClient.security == 2) {
+                        ftpClient.communication.sendCommand("AUTH TLS");
+                        if (ftpClient.communication.readReply().isSuccess()) {
+                            ftpClient.communication.startSsl(ftpClient.sslSocketFactory);
                         } else {
-                            mFtpClient.communication.sendCommand("AUTH SSL");
-                            FtpReply reply = mFtpClient.communication.readReply();
+                            ftpClient.communication.sendCommand("AUTH SSL");
+                            FtpReply reply = ftpClient.communication.readReply();
                             if (!reply.isSuccess()) {
                                 throw new FtpReplyException(reply.code,
                                         "SECURITY_FTPES cannot be applied: the server refused both AUTH TLS and AUTH SSL commands");
                             }
-                            mFtpClient.communication.startSsl(mFtpClient.sslSocketFactory);
+                            ftpClient.communication.startSsl(ftpClient.sslSocketFactory);
                         }
                     }
-                    mFtpClient.authenticated = false;
-                    mFtpClient.communication.sendCommand("USER " + user);
-                    FtpReply reply = mFtpClient.communication.readReply();
+                    ftpClient.authenticated = false;
+                    ftpClient.communication.sendCommand("USER " + user);
+                    FtpReply reply = ftpClient.communication.readReply();
                     boolean passwordRequired;
                     switch (reply.code) {
                         case 230:
@@ -80,8 +80,8 @@ public class UploadLogFileService extends IntentService {
                     }
                     boolean accountRequired = false;
                     if (passwordRequired) {
-                        mFtpClient.communication.sendCommand("PASS " + password);
-                        FtpReply passReply = mFtpClient.communication.readReply();
+                        ftpClient.communication.sendCommand("PASS " + password);
+                        FtpReply passReply = ftpClient.communication.readReply();
                         switch (passReply.code) {
                             case 230:
                                 break;
@@ -95,34 +95,34 @@ public class UploadLogFileService extends IntentService {
                     if (accountRequired) {
                         throw new FtpReplyException();
                     }
-                    mFtpClient.authenticated = true;
-                    mFtpClient.username = user;
-                    mFtpClient.password = password;
+                    ftpClient.authenticated = true;
+                    ftpClient.username = user;
+                    ftpClient.password = password;
                 }
-                mFtpClient.postLogin();
-                if (mFtpClient.keepAliveDelay > 0L) {
-                    mFtpClient.keepAliveThread = mFtpClient.new KeepAliveThread((byte) 0);
-                    mFtpClient.keepAliveThread.start();
+                ftpClient.postLogin();
+                if (ftpClient.keepAliveDelay > 0L) {
+                    ftpClient.keepAliveThread = ftpClient.new KeepAliveThread((byte) 0);
+                    ftpClient.keepAliveThread.start();
                 }
                 
                 // 切换到日志目录
-                synchronized (mFtpClient.lock) {
-                    if (!mFtpClient.connected) {
+                synchronized (ftpClient.lock) {
+                    if (!ftpClient.connected) {
                         throw new IllegalStateException("Client not connected");
                     }
-                    if (!mFtpClient.authenticated) {
+                    if (!ftpClient.authenticated) {
                         throw new IllegalStateException("Client not authenticated");
                     }
-                    mFtpClient.communication.sendCommand("CWD " + "/logfile/");
-                    FtpReply reply = mFtpClient.communication.readReply();
-                    mFtpClient.touchKeepAlive();
+                    ftpClient.communication.sendCommand("CWD " + "/logfile/");
+                    FtpReply reply = ftpClient.communication.readReply();
+                    ftpClient.touchKeepAlive();
                     if (!reply.isSuccess()) {
                         throw new FtpReplyException(reply);
                     }
                 }
                 // 设置传输类型
-                synchronized (mFtpClient.lock) {
-                    mFtpClient.type = 2;
+                synchronized (ftpClient.lock) {
+                    ftpClient.type = 2;
                 }
                 
                  if (!logFzip.exists()) {
@@ -135,7 +135,7 @@ public class UploadLogFileService extends IntentService {
                      throw new FtpIOException(e);
                  }
                  try {
-                     mFtpClient.upload(logFzip.getName(), stream);
+                     ftpClient.upload(logFzip.getName(), stream);
                  } finally {
                      try {
                          stream.close();
@@ -147,7 +147,7 @@ public class UploadLogFileService extends IntentService {
                  e.printStackTrace();
              } finally {
                  try {
-                     mFtpClient.disconnect(true);
+                     ftpClient.disconnect(true);
                  } catch (Throwable t) {
                  }
              }
@@ -192,10 +192,10 @@ public class UploadLogFileService extends IntentService {
     }
 
 
-    public static void startUpload(Context context, String fPath, String uploadMsg) {
-        if (!TextUtils.isEmpty(fPath)) {
+    public static void startUpload(Context context, String filePath, String uploadMsg) {
+        if (!TextUtils.isEmpty(filePath)) {
             Intent startServiceIntent = new Intent(context, UploadLogFileService.class);
-            startServiceIntent.putExtra("log_file_path", fPath);
+            startServiceIntent.putExtra("log_file_path", filePath);
             startServiceIntent.putExtra("upload_msg", uploadMsg);
             context.startService(startServiceIntent);
         }
